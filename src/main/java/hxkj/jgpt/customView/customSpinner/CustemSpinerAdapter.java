@@ -1,0 +1,15 @@
+package hxkj.jgpt.customView.customSpinner;
+
+import android.content.Context;
+
+/**
+ * Spinner adapter for CustemObject items, shown by toString.
+ */
+public class CustemSpinerAdapter extends AbstractSpinerAdapter<CustemObject>
+{
+
+	public CustemSpinerAdapter(Context content) {
+		super(content);
+	}
+
+}

@@ -1,0 +1,99 @@
+package hxkj.jgpt.model;
+
+import android.content.Context;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps.LocationSource;
+
+import hxkj.jgpt.util.GpsUtil;
+import hxkj.jgpt.util.LogUtil;
+
+/**
+ * Singleton wrapper around the AMap location client.
+ */
+public class LocationModel {
+    private Context parentContext;
+    LocationSource.OnLocationChangedListener mListener;
+    public AMapLocation myLocation = null;
+    public boolean isLocationing = false;
+
+    public AMapLocationClientOption mLocationOption = null;
+    public AMapLocationClient mLocationClient = null;
+
+    private static LocationModel instance = null;
+
+    public static LocationModel getInstance() {
+        if (instance == null) {
+            instance = new LocationModel();
+        }
+        return instance;
+    }
+
+    private LocationModel() {
+    }
+
+    public void onDestroy() {
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
+    }
+
+    /**
+     * Each call creates a new client and replaces mLocationClient without destroying the previous
+     * one. The option object is local, so the mLocationOption field stays null.
+     */
+    public void addressLocationOnce(Context context, AMapLocationListener amapLocationListener) {
+        isLocationing = true;
+
+        //初始化定位
+        mLocationClient = new AMapLocationClient(context);
+        //初始化定位参数（局部变量，不写入成员字段）
+        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+
+        //需要返回地址信息
+        mLocationOption.setNeedAddress(true);
+
+        // With once-location set, the client stops after the first fix, so the 2000 ms interval
+        // below has no repeating effect.
+        mLocationOption.setOnceLocation(true);
+
+
+        //设置定位监听
+        mLocationClient.setLocationListener(amapLocationListener);
+
+        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+
+        //设置定位间隔,单位毫秒
+        mLocationOption.setInterval(2000);
+
+        //设置定位参数
+        mLocationClient.setLocationOption(mLocationOption);
+
+        //启动定位
+        mLocationClient.startLocation();
+    }
+
+    /**
+     * Creates a client if none exists, which is then never started, so the first call before any
+     * location request returns false.
+     */
+    public boolean isOpenLocation(Context context) {
+        if (mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(context);
+
+        }
+        return mLocationClient.isStarted();
+    }
+
+    public void initGPS(Context context) {
+        if (GpsUtil.isOPen(context)) {
+            LogUtil.i("gps已开启");
+        } else {
+            LogUtil.i("gps未开启");
+        }
+
+    }
+}

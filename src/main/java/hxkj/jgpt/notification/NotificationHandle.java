@@ -1,0 +1,10 @@
+package hxkj.jgpt.notification;
+
+public interface NotificationHandle  {
+	/**
+	 * NotificationHandle消息处理器
+	 * 
+	 * */
+	public abstract void receiveNotification(CLNotification notify);
+
+}
