@@ -1,0 +1,9 @@
+/*
+ * Backend replacement (see Backend): current faults, dispatching and reviewing work orders.
+ */
+package backend;
+
+class WorkOrderApi {
+    static void register(final Backend b) {
+    }
+}
