@@ -83,6 +83,9 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    /** The SMS code last sent to each phone. */
+    public final Map<String, String> codes = new HashMap<>();
+    final java.util.Random random = new java.util.Random();
     private JSONObject data;
     private int nextId = 1000;
 
@@ -125,6 +128,12 @@ public class Backend {
             throw new IllegalStateException("data.json", e);
         }
         tokens.clear();
+        codes.clear();
+    }
+
+    /** True when code is the one last sent to phone. */
+    public synchronized boolean checkCode(String phone, String code) {
+        return phone != null && code != null && code.equals(codes.get(phone));
     }
 
     public void route(String path, Route route) {

@@ -25,6 +25,24 @@ class CoreApi {
             r.path = r.param("url");
             return b.dispatch(r);
         });
+        // SMS codes: a random code per phone, logged (it stands in for the SMS gateway)
+        b.route("api/common/v1/captcha/valid", r -> {
+            if (!b.checkCode(r.param("phone"), r.param("captcha"))) return Backend.fail("验证码错误");
+            return Backend.success("验证成功");
+        });
+        b.route("api/common/v1/captcha/", r -> {
+            String phone = r.path.substring("api/common/v1/captcha/".length());
+            String code = String.format("%06d", b.random.nextInt(1000000));
+            b.codes.put(phone, code);
+            System.out.println("[backend] SMS code for " + phone + " (" + r.param("type") + "): " + code);
+            return Backend.success("发送成功");
+        });
+        // uploads: kept and served back under the URL answered
+        b.route("api/common/v1/upload", r -> {
+            byte[] file = r.files.get("upfile");
+            if (file == null) return Backend.fail("没有上传文件");
+            return Backend.success(b.saveUpload(file, "upfile.png"));
+        });
         // a plain picture for each image a stored row names
         b.route("images/", r -> {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
