@@ -2,10 +2,10 @@
  * Stand-in for the Android-PickerView library (com.bigkoo.pickerview), which no registry here
  * serves: the time picker, written from the app's calls only. show() opens a dialog (see
  * PickerDialog) with one column for each field setType shows (year, month, day, hour, minute,
- * second), each followed by its setLabel text. It starts at setDate (or now); a turn that leaves
- * the setRangDate range is turned back to the range's edge. Fields not shown keep the start
- * date's values. Submit hands the date to the listener. The styling setters are kept for the
- * callers and change nothing.
+ * second), each followed by its setLabel text. It starts at setDate (or now); a date outside the
+ * setRangDate range, or a day the month lacks, is turned back to the edge. Fields not shown keep
+ * the start date's values. Submit hands the date the columns show to the listener. The styling
+ * setters are kept for the callers and change nothing.
  */
 package com.bigkoo.pickerview;
 
@@ -128,6 +128,7 @@ public class TimePickerView {
                 builder.cancelText, builder.outSideCancelable, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                readColumns();
                 builder.listener.onTimeSelect(chosen.getTime(), v);
             }
         });
@@ -174,8 +175,9 @@ public class TimePickerView {
             if (columns[i] == null) {
                 continue;
             }
-            int min = chosen.getActualMinimum(FIELDS[i]) + SHOWN_OFFSET[i];
-            int max = chosen.getActualMaximum(FIELDS[i]) + SHOWN_OFFSET[i];
+            int min = chosen.getMinimum(FIELDS[i]) + SHOWN_OFFSET[i];
+            // every month shows 31 days: a day the month lacks is turned back to its last one
+            int max = chosen.getMaximum(FIELDS[i]) + SHOWN_OFFSET[i];
             if (i == 0) {
                 min = builder.start != null ? builder.start.get(Calendar.YEAR) : 1900;
                 max = builder.end != null ? builder.end.get(Calendar.YEAR) : 2100;
