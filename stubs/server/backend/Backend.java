@@ -112,6 +112,7 @@ public class Backend {
         WorkOrderApi.register(this);
         RepairApi.register(this);
         LoginApi.register(this);
+        RegisterApi.register(this);
         FunctionApi.register(this);
         MineApi.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
