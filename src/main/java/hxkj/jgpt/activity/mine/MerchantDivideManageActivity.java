@@ -185,6 +185,8 @@ public class MerchantDivideManageActivity extends Activity {
 								// 该市还没有区的数据时请求区
 								if (currentSelectCity.getSubCity().size() == 0) {
 									requestCityInfo(currentSelectCity);
+								} else {
+									requestMerchantByArea(currentSelectCity.getCurrentSelectCity());
 								}
 								// The new city is set before the district request returns.
 								// showCitys therefore shows an empty district until
