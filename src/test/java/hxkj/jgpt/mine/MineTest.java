@@ -3,8 +3,10 @@ package hxkj.jgpt.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -65,7 +67,7 @@ public class MineTest extends MineTestBase {
         assertStarted(UserImageActivity.class, mine);
 
         grantStorage();
-        UserImageActivity image = open(UserImageActivity.class, new android.content.Intent()
+        UserImageActivity image = open(UserImageActivity.class, new Intent()
                 .putExtra("url", HXUser.getUser().getAvatar()).putExtra("isMine", true));
         assertFalse(visible(image.findViewById(R.id.upload_bt)));
         click(image, R.id.right_bar_bt);
@@ -277,6 +279,6 @@ public class MineTest extends MineTestBase {
     }
 
     private static String shadowMessage() {
-        return org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString();
+        return shadowOf(dialog()).getMessage().toString();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -22,7 +24,7 @@ import hxkj.jgpt.activity.mine.MerchantSubManageActivity;
 /** Government sub-accounts and merchant staff: list, add, edit, enable/disable, delete. */
 public class SubAccountTest extends MineTestBase {
 
-    private static void fill(android.app.Activity form, String login, String phone, String password) {
+    private static void fill(Activity form, String login, String phone, String password) {
         type(form, R.id.account_ed, login);
         type(form, R.id.tell_ed, phone);
         type(form, R.id.password_ed, password);
@@ -173,7 +175,7 @@ public class SubAccountTest extends MineTestBase {
         click(add, R.id.right_bar_bt);
         assertEquals("请选择经营场地", toast());
         click(add, R.id.select_space_view);
-        android.app.AlertDialog places = dialog();
+        AlertDialog places = dialog();
         assertEquals(1, places.getListView().getAdapter().getCount()); // only the passed place
         places.getListView().performItemClick(places.getListView().getChildAt(0), 0, 0);
         confirm();
