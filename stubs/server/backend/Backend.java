@@ -94,10 +94,21 @@ public class Backend {
         if (instance == null) {
             Object previous = System.getProperties().get("backend.stop");
             if (previous instanceof Runnable) ((Runnable) previous).run();
-            try {
-                instance = new Backend();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+            // another test run on this machine may hold the port for a while: wait for it
+            long end = System.currentTimeMillis() + 600000;
+            while (instance == null) {
+                try {
+                    instance = new Backend();
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) throw new IllegalStateException(e);
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException stop) {
+                        throw new IllegalStateException(stop);
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             final HttpServer started = instance.server;
             System.getProperties().put("backend.stop", (Runnable) () -> started.stop(0));
