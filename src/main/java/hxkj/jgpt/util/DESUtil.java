@@ -20,7 +20,7 @@ public class DESUtil {
             jsonObject.put("randStr", new Date().getTime());
             Log.e("vvv", "时间戳=" + jsonObject.get("randStr"));
             SharedPreferences sp = context.getSharedPreferences("Server_info", Context.MODE_PRIVATE);
-            String current_server_num = sp.getString("current_server_num", "");
+            String current_server_num = sp.getString("current_server_code", "");
             jsonObject.put("num", current_server_num);
 
             String encryptData = DES.encryptDES(jsonObject.toString(), "CHANGEME");
