@@ -99,16 +99,16 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
         progress_view = (RelativeLayout)findViewById(R.id.progress_view);
         progressBt = (Button)findViewById(R.id.progressBt);
         state_count_text = (TextView)findViewById(R.id.state_count_text);
-        // The fault type must be a non-null string; only codes "0" to "3" have a label, and any
+        // The fault type must be a non-null string; only codes "100", "52", "50" and "3" have a label, and any
         // other code leaves the layout's default text in place.
         switch (model.getFaultType()){
-            case "0":
+            case "100":
                 fault_type_text.setText("供电故障");
                 break;
-            case "1":
+            case "52":
                 fault_type_text.setText("网络故障");
                 break;
-            case "2":
+            case "50":
                 fault_type_text.setText("设备故障");
                 break;
             case "3":
@@ -546,13 +546,13 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
             String content = (String)notification.getUserInfo().get("content");
             model.setFaultType(content);
             switch (content){
-                case "0":
+                case "100":
                     fault_type_text.setText("供电故障");
                     break;
-                case "1":
+                case "52":
                     fault_type_text.setText("网络故障");
                     break;
-                case "2":
+                case "50":
                     fault_type_text.setText("设备故障");
                     break;
                 case "3":

@@ -49,27 +49,27 @@ public class SelectFaultTypeActivity extends Activity {
 				finish();
 			}
 		});
-		// Each tile posts its fixed code and then closes. The codes "0", "1", "2" and "3" must
+		// Each tile posts its fixed code and then closes. The codes "100", "52", "50" and "3" must
 		// match what the listener expects, and changing a tile's code changes the type that gets
 		// submitted.
 		fault_type_one_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NotificationCenter.getInstance().postNotification("SelectFaultTypeNotification", "0");
+				NotificationCenter.getInstance().postNotification("SelectFaultTypeNotification", "100");
 				finish();
 			}
 		});
 		fault_type_two_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NotificationCenter.getInstance().postNotification("SelectFaultTypeNotification", "1");
+				NotificationCenter.getInstance().postNotification("SelectFaultTypeNotification", "52");
 				finish();
 			}
 		});
 		fault_type_three_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NotificationCenter.getInstance().postNotification("SelectFaultTypeNotification", "2");
+				NotificationCenter.getInstance().postNotification("SelectFaultTypeNotification", "50");
 				finish();
 			}
 		});
