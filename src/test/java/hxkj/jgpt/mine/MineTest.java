@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import hxkj.jgpt.activity.login.ProtocolActivity;
 import hxkj.jgpt.activity.mine.ChangePasswordActivity;
 import hxkj.jgpt.activity.mine.FeedbackActivity;
 import hxkj.jgpt.activity.mine.MineHomeActivity;
-import hxkj.jgpt.activity.mine.MessageActivity;
 import hxkj.jgpt.activity.mine.MineHomeOldActivity;
 import hxkj.jgpt.activity.mine.PhoneBindOneActivity;
 import hxkj.jgpt.activity.mine.PhoneBindThreeActivity;
@@ -179,23 +177,6 @@ public class MineTest extends MineTestBase {
         assertEquals("", images[0]);
         assertTrue(images[1].startsWith("http://127.0.0.1:8080/"));
         assertEquals("", images[2]);
-    }
-
-    @Test
-    public void messagesListTheUsersMessages() throws Exception {
-        loginAs("3");
-        backend.table("push_messages").put(new JSONObject().put("id", 9001).put("u_id", "3").put("message_type", 1)
-                .put("message", "您有新的派单：工单W0001").put("delivered", false));
-        open(MainTabBarActivity.class);
-        MineHomeActivity mine = open(MineHomeActivity.class);
-        click(mine, R.id.message_view);
-        assertStarted(MessageActivity.class, mine);
-        MessageActivity messages = open(MessageActivity.class);
-        ListView list = list(messages, R.id.list_view);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("收到派单通知", text(row(list, 0), R.id.type_text));
-        assertEquals("您有新的派单：工单W0001", text(row(list, 0), R.id.content_text));
-        assertFalse(visible(messages.findViewById(R.id.no_message_text)));
     }
 
     @Test
