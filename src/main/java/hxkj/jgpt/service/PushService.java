@@ -142,10 +142,9 @@ public class PushService extends Service {
     private void pushMessage(PushMessage model) {
         //处理请求结果
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent intent = null;
+        Intent intent = new Intent(this, MainTabBarActivity.class);
         if (!model.messageType.equals("2")) {
             NotificationCenter.getInstance().postNotification(RepairWorkListActivity.Flush_Notification, "");
-            intent = new Intent(this, MainTabBarActivity.class);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("messageType", model.messageType);

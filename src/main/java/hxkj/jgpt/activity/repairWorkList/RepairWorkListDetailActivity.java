@@ -941,7 +941,7 @@ public class RepairWorkListDetailActivity extends BaseActivity {
 			dev_type_text.setText("设备类型: 遥控枪机");
 			break;
 		case 5:
-			dev_type_text.setText("设备类型: 卡口枪击");
+			dev_type_text.setText("设备类型: 卡口枪机");
 			break;
 		case 6:
 			dev_type_text.setText("设备类型: 电警");

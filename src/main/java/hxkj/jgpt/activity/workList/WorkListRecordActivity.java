@@ -172,8 +172,8 @@ public class WorkListRecordActivity extends BaseActivity {
 
     /**
      * The picker shows year and month only. Its range runs from three years back up to today, and
-     * it opens on the month being viewed. The day comes from today and has no effect, because only
-     * "yyyy-MM" is read back.
+     * it opens on the month being viewed, on its first day (today's day could run past that month's
+     * end and roll into the next). Only "yyyy-MM" is read back.
      */
     private void showTime() {
         Calendar startCal = new GregorianCalendar();
@@ -184,7 +184,7 @@ public class WorkListRecordActivity extends BaseActivity {
         startCal.set(DateUtils.getYear() - 3, DateUtils.getMonth() - 1, DateUtils.getCurrentDayOfMonth());//开始日期......
         endCal.set(DateUtils.getYear(), DateUtils.getMonth() - 1, DateUtils.getCurrentDayOfMonth());//结束数据......
         currentCal.set(Integer.valueOf(searchMonthStr.substring(0, 4)),
-                Integer.valueOf(searchMonthStr.substring(5, 7)) - 1, DateUtils.getCurrentDayOfMonth());
+                Integer.valueOf(searchMonthStr.substring(5, 7)) - 1, 1);
 
         TimePickerView pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
