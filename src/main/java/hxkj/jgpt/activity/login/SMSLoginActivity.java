@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 import hxkj.jgpt.R;
 import hxkj.jgpt.activity.MainTabBarActivity;
 import hxkj.jgpt.domain.HXUser;
+import hxkj.jgpt.domain.User;
 import hxkj.jgpt.model.LaunchModel;
 import hxkj.jgpt.model.TimerModel;
 import hxkj.jgpt.util.CustomAsyncHttpResponseHandler;
@@ -344,7 +345,7 @@ public class SMSLoginActivity extends Activity {
     }
 
     /**
-     * Second login step. It fills the shared HXUser from the response data and saves the token in
+     * Second login step. It fills the shared HXUser and User from the response data and saves the token in
      * the "User_info" preferences so it is there on the next start.
      */
     private void getUserInfo() {
@@ -372,6 +373,7 @@ public class SMSLoginActivity extends Activity {
                                 JSONObject userData = resultJson.getJSONObject("data");
                                 HXUser user = HXUser.getUser();
                                 user.userWithModel(userData);
+                                User.getUser().modelWithJsonObject(userData);
 
                                 SharedPreferences mySharedPreferences = getSharedPreferences("User_info",
                                         Activity.MODE_PRIVATE);

@@ -98,6 +98,7 @@ public class MineHomeOldActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent it = new Intent(MineHomeOldActivity.this,
 						UserImageActivity.class);
+				it.putExtra("url", User.getUser().getPic());
 				startActivity(it);
 			}
 		});
