@@ -40,7 +40,8 @@ public class HttpRequestUtil {
         client.removeHeader("token");
     }
 
-    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+    public static void get(Context context, String url, RequestParams params, CustomAsyncHttpResponseHandler handler) {
+        handler.setParentContext(context);
         client.get(context, getAbsoluteUrl(url), params, handler);
     }
 
@@ -49,7 +50,8 @@ public class HttpRequestUtil {
     }
 
     /** 以 JSON 为请求体 */
-    public static void post(Context context, String url, JSONObject json, AsyncHttpResponseHandler handler) {
+    public static void post(Context context, String url, JSONObject json, CustomAsyncHttpResponseHandler handler) {
+        handler.setParentContext(context);
         StringEntity entity = new StringEntity(json.toString(), "UTF-8");
         client.post(context, getAbsoluteUrl(url), entity, "application/json", handler);
     }
