@@ -67,7 +67,7 @@ public class PushServiceTest extends AppTest {
             assertEquals("维修通知", n.extras.getString(Notification.EXTRA_TITLE));
             texts.add(n.extras.getString(Notification.EXTRA_TEXT));
         }
-        assertTrue(texts.contains("您有新的派单：工单W20261201001"));
+        assertTrue(texts.contains("您有新的派单：工单PD206"));
         assertTrue(texts.contains("工单PD206维修人员已提交验收"));
         assertEquals(1, flushes.size()); // only the dispatch message refreshes the order list
         assertTrue(backend.find("push_messages", "id", "601").getBoolean("delivered"));
