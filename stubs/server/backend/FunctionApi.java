@@ -194,8 +194,9 @@ class FunctionApi {
         return out;
     }
 
+    /** As the app tells them apart (MineHomeActivity): role 12 is a merchant, any other role government. */
     private static boolean isMerchant(JSONObject user) {
-        return user.optInt("identity") == 1 && user.optInt("roleid") == 12;
+        return user.optInt("roleid") == 12;
     }
 
     private static boolean hasStaff(JSONObject venue, String uid) {

@@ -136,15 +136,15 @@ public class MerchantDetailActivity extends Activity {
      */
     private void updateListHeight() {
         int totalHeight = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View listItem = adapter.getView(i, null, device_list_view);
+        for (int i = 0; i < device_adapter.getCount(); i++) {
+            View listItem = device_adapter.getView(i, null, device_list_view);
             // measure(0, 0) uses UNSPECIFIED specs, so each row reports its natural height
             // whatever the parent width is.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = device_list_view.getLayoutParams();
-        params.height = totalHeight + device_list_view.getDividerHeight() * (adapter.getCount() - 1);
+        params.height = totalHeight + device_list_view.getDividerHeight() * (device_adapter.getCount() - 1);
         device_list_view.setLayoutParams(params);
     }
 
@@ -308,6 +308,7 @@ public class MerchantDetailActivity extends Activity {
 
                             device_adapter.updateDataSouce(dataArr);
                             device_adapter.notifyDataSetChanged();
+                            updateListHeight();
                         }
                     } else {
                         ToastUtil.showToast(MerchantDetailActivity.this, resultJson.getString("message"));
