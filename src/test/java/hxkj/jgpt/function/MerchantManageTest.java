@@ -106,6 +106,15 @@ public class MerchantManageTest extends FunctionTest {
         assertEquals(null, started(map));
     }
 
+    /** Opens the navigation choice, chooses the app at index and confirms. */
+    private void navigate(MerchantManageActivity map, int index) {
+        click(map, R.id.nav_bt);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     @Test
     public void navigationTellsTheMapAppIsNotInstalledAndOpensItsStorePage() {
         loginAs("1");
@@ -113,19 +122,10 @@ public class MerchantManageTest extends FunctionTest {
         MerchantManageActivity map = openMap();
         markerOf(map, "欢乐游艺城").performClick();
 
-        click(map, R.id.nav_bt);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(1); // 高德地图
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        navigate(map, 1); // 高德地图
         assertEquals("您尚未安装高德地图", toast());
         assertEquals("market://details?id=com.autonavi.minimap", started(map).getDataString());
-
-        click(map, R.id.nav_bt);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(0); // 百度地图
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        navigate(map, 0); // 百度地图
         assertEquals("您尚未安装百度地图", toast());
         assertEquals("market://details?id=com.baidu.BaiduMap", started(map).getDataString());
     }
