@@ -95,6 +95,8 @@ public class ReviewTest extends MineTestBase {
 
     @Test
     public void managePlacesShowsReviewStatesAndResubmitsARejectedOne() throws Exception {
+        backend.find("venues", "id", "3").getJSONArray("staff").put("2"); // a pending place of the merchant
+        backend.find("venues", "id", "5").getJSONArray("staff").put("2"); // a rejected one
         loginAs("2");
         ManagePlaceActivity places = open(ManagePlaceActivity.class);
         ListView list = list(places, R.id.mylv);

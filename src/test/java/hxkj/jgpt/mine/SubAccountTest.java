@@ -192,6 +192,7 @@ public class SubAccountTest extends MineTestBase {
 
     @Test
     public void merchantEditsTogglesAndDeletesStaff() throws Exception {
+        backend.find("venues", "id", "1").getJSONArray("staff").put("5"); // the staff account's place
         loginAs("2");
         MerchantSubManageActivity manage = open(MerchantSubManageActivity.class);
         ListView staff = list(manage, R.id.mylv);
