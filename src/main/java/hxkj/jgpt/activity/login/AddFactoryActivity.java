@@ -86,7 +86,7 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
     private RelativeLayout select_loc_view;
     private EditText address_detail_text;
     private ImageView select_loc_bt;   //位置选择按钮
-    private EditText faren_name_edit;    //营业周期按钮
+    private EditText faren_name_edit;    //法人姓名
     private EditText user_card_edit;
     private ShowBigImageView showBigImageView;
     private ImageView img_one;
@@ -308,38 +308,6 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
                 startActivity(it);
             }
         });
-        //营业周期
-        faren_name_edit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeKeyboard();
-                //条件选择器
-                OptionsPickerView pvOptions = new OptionsPickerView.Builder(AddFactoryActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
-                    @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                        //返回的分别是三个级别的选中位置
-                        Log.i("vvv", "选择了==" + options1 + "  " + option2 + "  " + options3);
-                        // For example, "周一" + "至" + "周五" gives the day range that later time steps
-                        // append to.
-                        String tx = options1Items.get(options1)
-                                + options2Items.get(options1).get(option2)
-                                + options3Items.get(options1).get(option2).get(options3);
-                        tmp_business_time = tx;
-                        showPickerViewTwo();
-                    }
-                })
-                        .setDividerColor(Color.BLACK)
-                        .setTitleText("营业周期")
-                        .setSubmitText("下一步")
-                        .setTextColorCenter(Color.BLACK)
-                        .setContentTextSize(20)
-                        .setOutSideCancelable(false)
-                        .build();
-                pvOptions.setPicker(options1Items, options2Items, options3Items);
-                pvOptions.show();
-            }
-        });
-
         // select_img_index and tmp_img must be set together before showAlert. The camera, gallery,
         // upload and recycle paths all use them to know which slot is being worked on.
         img_one.setOnClickListener(new View.OnClickListener() {
