@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -347,6 +348,20 @@ public class RegisterTest extends AppTest {
         tapRow(list, 0);
         assertTrue(select.isFinishing());
         assertEquals("北京市东城区北京市东城区长安街天安门", text(form, R.id.address_text));
+    }
+
+    @Test
+    public void pickAddressWithoutLocationPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SelectAddressActivity select = start(SelectAddressActivity.class, null);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(select).getLastRequestedPermission().permissions[0]);
+        select.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("未开启定位权限,请手动到设置去开启权限", toast());
+        select.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("请重新打开页面", toast());
+        assertTrue(select.isFinishing());
     }
 
     @Test
