@@ -128,7 +128,7 @@ class RepairApi {
         return o == null || !o.optString("u_id").equals(repairer) ? null : o;
     }
 
-    private static void message(Backend b, String user, int type, String text) throws JSONException {
+    static void message(Backend b, String user, int type, String text) throws JSONException {
         b.table("push_messages").put(new JSONObject().put("id", b.newId()).put("u_id", user)
                 .put("message_type", type).put("message", text).put("delivered", false));
     }

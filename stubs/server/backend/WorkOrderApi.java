@@ -127,6 +127,7 @@ class WorkOrderApi {
                     .put("commit_message", r.param("commit_message")).put("fault_id", fault.getInt("id"));
             assign(b, order, r, dept, repairer);
             b.table("work_orders").put(order);
+            RepairApi.message(b, repairer.optString("uid"), 1, "收到派单通知：工单" + order.getString("dispatch_num"));
             JSONArray faults = b.table("current_faults");
             for (int i = 0; i < faults.length(); i++) {
                 JSONObject f = faults.getJSONObject(i);
