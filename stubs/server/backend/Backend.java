@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,9 +20,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
 
 public class Backend {
     public static final int PORT = 8080;
@@ -224,6 +229,22 @@ public class Backend {
             out.put(rows.opt(i));
         }
         return out;
+    }
+
+    private static PrivateKey key;
+
+    /** RSA/ECB/PKCS1Padding with the private key that matches the app's public key. */
+    public static synchronized String rsaDecrypt(String base64) throws Exception {
+        if (key == null) {
+            try (InputStream in = Backend.class.getResourceAsStream("rsa_private.pem")) {
+                String pem = new String(Backend.readAll(in), StandardCharsets.UTF_8)
+                        .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+                key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
+            }
+        }
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 
     // ---- HTTP ----

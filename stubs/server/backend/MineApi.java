@@ -13,14 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 
-import javax.crypto.Cipher;
 
 class MineApi {
     static final String[] SITE_FIELDS = {"id", "name", "address", "address_detail", "operate_time", "img_one",
@@ -61,8 +54,8 @@ class MineApi {
             if (user == null) return Backend.status0("用户不存在");
             String oldPassword, newPassword;
             try {
-                oldPassword = decrypt(r.param("old_password"));
-                newPassword = decrypt(r.param("new_password"));
+                oldPassword = Backend.rsaDecrypt(r.param("old_password"));
+                newPassword = Backend.rsaDecrypt(r.param("new_password"));
             } catch (Exception e) {
                 return Backend.status0("密码解密失败");
             }
@@ -301,18 +294,5 @@ class MineApi {
             if (row.has(f)) out.put(f, row.get(f));
         }
         return out;
-    }
-
-    /** RSA (PKCS#1 padding) decryption of Base64 text with the private key beside this class. */
-    private static String decrypt(String base64) throws Exception {
-        String pem;
-        try (InputStream in = MineApi.class.getResourceAsStream("rsa_private.pem")) {
-            pem = new String(Backend.readAll(in), StandardCharsets.UTF_8);
-        }
-        byte[] der = Base64.getDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", ""));
-        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, key);
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 }

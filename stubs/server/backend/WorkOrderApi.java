@@ -10,18 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
-import javax.crypto.Cipher;
 
 class WorkOrderApi {
     private static final String P = "public/index.php/api/android/";
@@ -210,18 +203,18 @@ class WorkOrderApi {
         JSONArray list = new JSONArray();
         JSONArray sent = array(r.param("list"));
         for (int i = 0; i < sent.length(); i++) {
-            JSONObject part = b.find("parts", "id", decrypt(sent.getJSONObject(i).getString("id")));
+            JSONObject part = b.find("parts", "id", Backend.rsaDecrypt(sent.getJSONObject(i).getString("id")));
             if (part == null) continue;
-            JSONObject row = priced(part, Integer.parseInt(decrypt(sent.getJSONObject(i).getString("count"))), dept);
+            JSONObject row = priced(part, Integer.parseInt(Backend.rsaDecrypt(sent.getJSONObject(i).getString("count"))), dept);
             total += row.getDouble("total");
             list.put(row);
         }
         JSONArray model = new JSONArray();
         sent = array(r.param("model"));
         for (int i = 0; i < sent.length(); i++) {
-            JSONObject template = b.find("repair_templates", "id", decrypt(sent.getJSONObject(i).getString("id")));
+            JSONObject template = b.find("repair_templates", "id", Backend.rsaDecrypt(sent.getJSONObject(i).getString("id")));
             if (template == null) continue;
-            int count = Integer.parseInt(decrypt(sent.getJSONObject(i).getString("count")));
+            int count = Integer.parseInt(Backend.rsaDecrypt(sent.getJSONObject(i).getString("count")));
             JSONArray parts = template.getJSONArray("list");
             for (int j = 0; j < parts.length(); j++) {
                 JSONObject p = parts.getJSONObject(j);
@@ -233,8 +226,8 @@ class WorkOrderApi {
         sent = array(r.param("other"));
         for (int i = 0; i < sent.length(); i++) {
             JSONObject o = sent.getJSONObject(i);
-            double price = Double.parseDouble(decrypt(o.getString("price")));
-            int count = Integer.parseInt(decrypt(o.getString("count")));
+            double price = Double.parseDouble(Backend.rsaDecrypt(o.getString("price")));
+            int count = Integer.parseInt(Backend.rsaDecrypt(o.getString("count")));
             total += price * count;
             other.put(new JSONObject().put("name", o.optString("name")).put("remark", o.optString("remark"))
                     .put("price", price).put("count", count));
@@ -271,21 +264,5 @@ class WorkOrderApi {
         } catch (ParseException | NullPointerException e) {
             return 0;
         }
-    }
-
-    private static PrivateKey key;
-
-    /** RSA/ECB/PKCS1Padding with the private key that matches the app's public key. */
-    static synchronized String decrypt(String base64) throws Exception {
-        if (key == null) {
-            try (InputStream in = Backend.class.getResourceAsStream("rsa_private.pem")) {
-                String pem = new String(Backend.readAll(in), StandardCharsets.UTF_8)
-                        .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-                key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
-            }
-        }
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, key);
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 }
