@@ -12,8 +12,4 @@ public class Server {
     public String getServer_name() {
         return server_name;
     }
-
-    public void setServer_name(String server_name) {
-        this.server_name = server_name;
-    }
 }

@@ -21,14 +21,6 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
         this.mContext = context;
     }
 
-    /**
-     * 替换列表数据并刷新
-     */
-    public void refreshData(List<T> objects) {
-        mObjects = objects;
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getCount() {
         return mObjects.size();
