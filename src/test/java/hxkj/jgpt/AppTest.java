@@ -1,5 +1,6 @@
 package hxkj.jgpt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +30,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import hxkj.jgpt.domain.HXUser;
+import hxkj.jgpt.domain.User;
+import hxkj.jgpt.model.TimerModel;
 import hxkj.jgpt.util.HttpRequestUtil;
 
 /** Base of the app's tests: the backend replacement, started once and reset before each test. */
@@ -37,6 +44,28 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start();
         countRequests();
+    }
+
+    /** Logs the seed user in as the app does: HXUser and User filled, the token set. */
+    protected JSONObject loginAs(String uid) {
+        JSONObject user = backend.find("users", "uid", uid);
+        HXUser.getUser().userWithModel(user);
+        try {
+            User.getUser().modelWithJsonObject(user);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        HttpRequestUtil.setToken(backend.login(user));
+        return user;
+    }
+
+    /** Forgets the login and the SMS countdown that a test left. */
+    @After
+    public void forgetLogin() {
+        HXUser.reset();
+        User.reset();
+        HttpRequestUtil.clearToken();
+        if (!TimerModel.getInstance().is_can_send()) TimerModel.getInstance().reset();
     }
 
     /** Runs the main looper until every request of the app has been answered and handled. */
@@ -139,6 +168,12 @@ public abstract class AppTest {
     /** The activity that the given one started last. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Checks that the activity started a screen of that type last. */
+    protected static void assertStarted(Class<?> type, Activity from) {
+        Intent next = started(from);
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     protected static boolean visible(View view) {

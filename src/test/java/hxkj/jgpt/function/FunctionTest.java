@@ -13,30 +13,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import hxkj.jgpt.AppTest;
-import hxkj.jgpt.util.HttpRequestUtil;
 
 /** Base of the function tab's tests: an account logged in as the app keeps it (the request token). */
 public abstract class FunctionTest extends AppTest {
 
     /** Logs in the users row with this uid; returns the row (live: changes reach the backend). */
-    protected JSONObject loginAs(String uid) {
-        JSONObject user = backend.find("users", "uid", uid);
-        HttpRequestUtil.setToken(backend.login(user));
-        return user;
-    }
-
-    @After
-    public void logout() {
-        HttpRequestUtil.clearToken();
-    }
-
     /** The intent of the screen that the activity started last, checked to be of the given type. */
     protected static Intent startedScreen(Activity from, Class<? extends Activity> type) {
         Intent intent = started(from);

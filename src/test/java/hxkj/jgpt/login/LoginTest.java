@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.RadioButton;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,18 +25,9 @@ import hxkj.jgpt.activity.login.SMSLoginActivity;
 import hxkj.jgpt.activity.mine.MineHomeActivity;
 import hxkj.jgpt.domain.HXUser;
 import hxkj.jgpt.domain.User;
-import hxkj.jgpt.model.TimerModel;
 import hxkj.jgpt.util.HttpRequestUtil;
 
 public class LoginTest extends AppTest {
-
-    @After
-    public void logout() {
-        HXUser.reset();
-        User.reset();
-        HttpRequestUtil.clearToken();
-        if (!TimerModel.getInstance().is_can_send()) TimerModel.getInstance().reset();
-    }
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -50,18 +38,6 @@ public class LoginTest extends AppTest {
         prefs("Server_info").edit().putString("current_server_code", "1001")
                 .putString("current_server_region_code", "510100")
                 .putString("current_server_name", "成都市文化市场监管平台").commit();
-    }
-
-    private void loginAs(String uid) throws Exception {
-        JSONObject user = backend.find("users", "uid", uid);
-        HXUser.getUser().userWithModel(user);
-        User.getUser().modelWithJsonObject(user);
-        HttpRequestUtil.setToken(backend.login(user));
-    }
-
-    private static void assertStarted(Class<?> type, Activity from) {
-        Intent next = started(from);
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     @Test

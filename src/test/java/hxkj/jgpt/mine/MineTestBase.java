@@ -19,8 +19,6 @@ import android.widget.NumberPicker;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,35 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import hxkj.jgpt.AppTest;
-import hxkj.jgpt.domain.HXUser;
-import hxkj.jgpt.domain.User;
-import hxkj.jgpt.model.TimerModel;
-import hxkj.jgpt.util.HttpRequestUtil;
 
 /** Shared steps of the mine tab's tests: logging in, dialogs, pictures from the gallery. */
 public abstract class MineTestBase extends AppTest {
-
-    @After
-    public void logout() {
-        HXUser.reset();
-        User.reset();
-        HttpRequestUtil.clearToken();
-        if (!TimerModel.getInstance().is_can_send()) TimerModel.getInstance().reset();
-    }
-
-    /** Logs in as the app does after userInfo: HXUser and User filled, token set. */
-    protected JSONObject loginAs(String uid) throws Exception {
-        JSONObject user = backend.find("users", "uid", uid);
-        HXUser.getUser().userWithModel(user);
-        User.getUser().modelWithJsonObject(user);
-        HttpRequestUtil.setToken(backend.login(user));
-        return user;
-    }
-
-    protected static void assertStarted(Class<?> type, Activity from) {
-        Intent next = started(from);
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-    }
 
     protected static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();

@@ -60,10 +60,6 @@ import hxkj.jgpt.activity.login.RegisterOneActivity;
 import hxkj.jgpt.activity.login.RegisterTwoActivity;
 import hxkj.jgpt.activity.login.SelectAddressActivity;
 import hxkj.jgpt.domain.GameRoomInfo;
-import hxkj.jgpt.domain.HXUser;
-import hxkj.jgpt.domain.User;
-import hxkj.jgpt.model.TimerModel;
-import hxkj.jgpt.util.HttpRequestUtil;
 
 /** Registration, password recovery, the venue and manufacturer forms and address picking (issue 9). */
 public class RegisterTest extends AppTest {
@@ -95,10 +91,6 @@ public class RegisterTest extends AppTest {
     @After
     public void close() {
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
-        HXUser.reset();
-        User.reset();
-        HttpRequestUtil.clearToken();
-        if (!TimerModel.getInstance().is_can_send()) TimerModel.getInstance().reset();
     }
 
     private static Address place(String name, String city, String district, String street, double lat, double lon) {
@@ -226,13 +218,6 @@ public class RegisterTest extends AppTest {
         click(login, R.id.login_bt);
         settle();
         return "登录成功".equals(toast());
-    }
-
-    private void loginAs(String uid) throws Exception {
-        JSONObject user = backend.find("users", "uid", uid);
-        HXUser.getUser().userWithModel(user);
-        User.getUser().modelWithJsonObject(user);
-        HttpRequestUtil.setToken(backend.login(user));
     }
 
     // ---- the jobs ----

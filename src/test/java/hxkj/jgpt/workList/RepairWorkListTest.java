@@ -36,30 +36,21 @@ import hxkj.jgpt.activity.workList.WaitWorkListActivity;
 import hxkj.jgpt.activity.workList.WorkListHomeActivity;
 import hxkj.jgpt.activity.workList.WorkListRecordActivity;
 import hxkj.jgpt.activity.workList.WorklistHandlingActivity;
-import hxkj.jgpt.domain.User;
 import hxkj.jgpt.domain.WorkList;
 import hxkj.jgpt.notification.NotificationCenter;
-import hxkj.jgpt.util.HttpRequestUtil;
 
 /** The repairer's side of the work orders (issue 7): the repairer (uid 3) is logged in. */
 public class RepairWorkListTest extends WorkOrderTestBase {
 
     @Before
     public void loginRepairer() throws JSONException {
-        login("3");
+        loginAs("3");
     }
 
     @After
     public void forget() {
-        HttpRequestUtil.clearToken();
         // the screens of a test are not destroyed: forget their listeners
         ReflectionHelpers.setStaticField(NotificationCenter.class, "instance", null);
-    }
-
-    private void login(String uid) throws JSONException {
-        JSONObject user = backend.find("users", "uid", uid);
-        User.getUser().modelWithJsonObject(user);
-        HttpRequestUtil.setToken(backend.login(user));
     }
 
     @Test
@@ -76,7 +67,7 @@ public class RepairWorkListTest extends WorkOrderTestBase {
 
     @Test
     public void inProgressOrdersListPageAndRefresh() throws JSONException {
-        login("1");
+        loginAs("1");
         addOrders(21, 2, now()); // with the seed's order in state 3: 22 in progress
         WorklistHandlingActivity activity = open(WorklistHandlingActivity.class);
         assertEquals("处理中", text(activity, R.id.title));

@@ -17,27 +17,20 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import hxkj.jgpt.AppTest;
 import hxkj.jgpt.R;
-import hxkj.jgpt.domain.User;
 import hxkj.jgpt.domain.WorkList;
 
 /** Steps shared by the work-order tests: the reviewer logged in, dialogs, lists and pulls. */
 abstract class WorkOrderTestBase extends AppTest {
 
     @Before
-    public void loginReviewer() throws Exception {
-        User.getUser().modelWithJsonObject(backend.find("users", "uid", "1"));
-    }
-
-    @After
-    public void logout() {
-        User.reset();
+    public void loginReviewer() {
+        loginAs("1");
     }
 
     /** A stored work order as the list hands it on. */
