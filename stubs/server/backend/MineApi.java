@@ -5,7 +5,7 @@
  * "staff" holds the uids of the merchant and staff accounts that run it; review 0 pending, 1 passed, 2 rejected),
  * function_grants (the function section's: keywords per uid), feedbacks (this section).
  * Served elsewhere: client/getArea, client/getMerchantByAreaInfo, client/getMerchantInfo (FunctionApi),
- * api/common/v1/upload and captcha (CoreApi), the message call dispatchPushMessage and repairerRepairRecord (RepairApi).
+ * api/common/v1/upload and captcha (CoreApi), the message list pushMessageList and repairerRepairRecord (RepairApi).
  */
 package backend;
 

@@ -105,13 +105,27 @@ class RepairApi {
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject m = messages.getJSONObject(i);
                 if (m.optString("u_id").equals(r.param("u_id")) && !m.optBoolean("delivered")) {
-                    rows.put(new JSONObject().put("id", m.getInt("id")).put("message", m.getString("message"))
-                            .put("message_type", m.getInt("message_type")));
+                    rows.put(row(m));
                     m.put("delivered", true);
                 }
             }
             return list(rows);
         });
+        // all the user's messages, newest first, delivered or not (MessageActivity, through "currency")
+        b.route(API + "pushMessageList", r -> {
+            JSONArray rows = new JSONArray();
+            JSONArray messages = b.table("push_messages");
+            for (int i = messages.length() - 1; i >= 0; i--) {
+                JSONObject m = messages.getJSONObject(i);
+                if (m.optString("u_id").equals(r.param("u_id"))) rows.put(row(m));
+            }
+            return list(rows);
+        });
+    }
+
+    private static JSONObject row(JSONObject message) throws JSONException {
+        return new JSONObject().put("id", message.getInt("id")).put("message", message.getString("message"))
+                .put("message_type", message.getInt("message_type"));
     }
 
     private static JSONObject list(JSONArray rows) throws JSONException {

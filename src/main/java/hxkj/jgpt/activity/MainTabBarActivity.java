@@ -1,9 +1,12 @@
 package hxkj.jgpt.activity;
 
 import android.app.TabActivity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.RadioButton;
@@ -16,6 +19,7 @@ import hxkj.jgpt.activity.home.HomeActivity;
 import hxkj.jgpt.activity.login.LoginActivity;
 import hxkj.jgpt.activity.mine.MineHomeActivity;
 import hxkj.jgpt.model.LaunchModel;
+import hxkj.jgpt.service.PushService;
 
 public class MainTabBarActivity extends TabActivity {
 
@@ -25,6 +29,15 @@ public class MainTabBarActivity extends TabActivity {
     private TabHost tabHost;
     private long mExitTime;
     public static final String EXIST = "exist";
+    private ServiceConnection pushConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     public static MainTabBarActivity getInstance() {
         return instance;
@@ -57,6 +70,12 @@ public class MainTabBarActivity extends TabActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unbindService(pushConnection);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static reference handed out by getInstance(); it is replaced on each create and never
@@ -64,6 +83,7 @@ public class MainTabBarActivity extends TabActivity {
         instance = this;
         LaunchModel.getInstance().setParentContext(this);
         setContentView(R.layout.activity_main);
+        bindService(new Intent(this, PushService.class), pushConnection, BIND_AUTO_CREATE);
 
         tab_one_view = (RelativeLayout)findViewById(R.id.tab_one_view);
         tab_one = (RadioButton) findViewById(R.id.tab_homepage);

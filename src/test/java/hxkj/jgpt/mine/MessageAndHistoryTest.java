@@ -30,24 +30,34 @@ public class MessageAndHistoryTest extends MineTestBase {
         return out.toString();
     }
 
+    private static String messages(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(text(row(list, i), R.id.type_text)).append(':').append(text(row(list, i), R.id.content_text)).append(';');
+        }
+        return out.toString();
+    }
+
     @Test
-    public void messagesListTheUsersMessages() throws Exception {
+    public void messagesListAllTheUsersMessagesNewestFirst() throws Exception {
         loginAs("3");
-        backend.table("push_messages").put(new JSONObject().put("id", 9001).put("u_id", "3").put("message_type", 1)
-                .put("message", "您有新的派单：工单W0001").put("delivered", false));
+        backend.find("push_messages", "id", "601").put("delivered", true); // the poll has handed it out
+        backend.table("push_messages").put(new JSONObject().put("id", 9001).put("u_id", "3").put("message_type", 4)
+                .put("message", "工单W0001验收通过").put("delivered", false));
         open(MainTabBarActivity.class);
         MineHomeActivity mine = open(MineHomeActivity.class);
         click(mine, R.id.message_view);
         assertStarted(MessageActivity.class, mine);
-        MessageActivity messages = open(MessageActivity.class);
-        ListView list = list(messages, R.id.list_view);
-        int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text(row(list, i), R.id.content_text).equals("您有新的派单：工单W0001")) at = i;
-        }
-        assertTrue(at >= 0);
-        assertEquals("收到派单通知", text(row(list, at), R.id.type_text));
-        assertFalse(visible(messages.findViewById(R.id.no_message_text)));
+        String expected = "验收通过 :工单W0001验收通过;收到派单通知:您有新的派单：工单PD206;";
+        MessageActivity first = open(MessageActivity.class);
+        assertEquals(expected, messages(list(first, R.id.list_view)));
+        assertFalse(visible(first.findViewById(R.id.no_message_text)));
+        assertEquals(expected, messages(list(open(MessageActivity.class), R.id.list_view)));
+
+        loginAs("2");
+        MessageActivity none = open(MessageActivity.class);
+        assertEquals(0, list(none, R.id.list_view).getAdapter().getCount());
+        assertTrue(visible(none.findViewById(R.id.no_message_text)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import hxkj.jgpt.AppTest;
+import hxkj.jgpt.activity.MainTabBarActivity;
 import hxkj.jgpt.activity.repairWorkList.RepairWorkListActivity;
 import hxkj.jgpt.domain.User;
 import hxkj.jgpt.notification.CLNotification;
@@ -39,6 +43,18 @@ public class PushServiceTest extends AppTest {
         User.reset();
         HttpRequestUtil.clearToken();
         ReflectionHelpers.setStaticField(NotificationCenter.class, "instance", null);
+    }
+
+    @Test
+    public void mainScreenBindsThePollServiceWhileItLives() {
+        loginAs("3");
+        ActivityController<MainTabBarActivity> tabs = Robolectric.buildActivity(MainTabBarActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(PushService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertEquals(1, app.getBoundServiceConnections().size());
+        ServiceConnection connection = app.getBoundServiceConnections().get(0);
+        tabs.destroy();
+        assertTrue(app.getUnboundServiceConnections().contains(connection));
     }
 
     @Test

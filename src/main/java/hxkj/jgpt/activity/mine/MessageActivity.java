@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 我的消息：列出推送消息接口返回的该用户的消息
+ * 我的消息：列出该用户的全部消息（推送已送达的也在内）
  */
 public class MessageActivity extends Activity {
     private Button title_back;
@@ -63,7 +63,7 @@ public class MessageActivity extends Activity {
     private void requestMessage() {
         String url = "public/index.php/api/android/currency";
         RequestParams params = new RequestParams();
-        params.put("url", "public/index.php/api/android/dispatchPushMessage");
+        params.put("url", "public/index.php/api/android/pushMessageList");
         params.put("u_id", User.getUser().getId());
         HttpRequestUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
