@@ -156,7 +156,9 @@ public class MerchantManageTest extends FunctionTest {
         assertEquals(0, rows.getAdapter().getCount());
 
         click(list, R.id.city_bt);
-        pick(0); // 成都市 again: its districts are kept
+        pick(0); // 成都市 again: its districts are kept, and its district's venues are listed again
+        assertEquals("锦江区", text(list, R.id.area_bt));
+        assertEquals(3, rows.getAdapter().getCount());
         click(list, R.id.area_bt);
         pick(0);
         type(list, R.id.search_input, "东大街");

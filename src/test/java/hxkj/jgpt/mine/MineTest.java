@@ -26,7 +26,6 @@ import hxkj.jgpt.activity.mine.PhoneBindTwoActivity;
 import hxkj.jgpt.activity.mine.ResetPasswordActivity;
 import hxkj.jgpt.activity.mine.UserImageActivity;
 import hxkj.jgpt.domain.HXUser;
-import hxkj.jgpt.util.AppUtil;
 
 /** The mine tab's own-account jobs: profile, avatar, phone, password, feedback, protocol, cancel; the old profile. */
 public class MineTest extends MineTestBase {
@@ -39,7 +38,7 @@ public class MineTest extends MineTestBase {
         assertEquals("王监管", text(mine, R.id.user_name_text));
         assertEquals("科长", text(mine, R.id.position_text));
         assertEquals("138****0001", text(mine, R.id.tell_text));
-        assertEquals("v " + AppUtil.getVersionName(mine), text(mine, R.id.version_text));
+        assertEquals("v 1.0", text(mine, R.id.version_text));
         assertTrue(visible(mine.findViewById(R.id.government_sub_manage_view)));
         assertFalse(visible(mine.findViewById(R.id.merchant_sub_manage_view)));
         assertFalse(visible(mine.findViewById(R.id.zhuxiao_bt)));
@@ -222,7 +221,9 @@ public class MineTest extends MineTestBase {
         assertEquals("138-0000-0003", text(old, R.id.tell_text));
         assertEquals("维修一队", text(old, R.id.company_name_text));
         click(old, R.id.edit_user_img_bt);
-        assertStarted(UserImageActivity.class, old);
+        Intent toImage = started(old);
+        assertEquals(UserImageActivity.class.getName(), toImage.getComponent().getClassName());
+        assertTrue(toImage.getBooleanExtra("isMine", false)); // the upload becomes the user's own avatar
         click(old, R.id.edit_user_password_bt);
         assertStarted(ChangePasswordActivity.class, old);
 

@@ -190,9 +190,11 @@ public class MerchantManageListActivity extends Activity {
 
                         // An empty sub list means this city's districts have not been fetched yet.
                         // A city already fetched keeps its cached districts and its last chosen
-                        // district, and no new merchant query is sent for it.
+                        // district, whose merchants are queried again.
                         if(currentSelectCity.getSubCity().size()==0){
                             requestCityInfo(currentSelectCity);
+                        }else{
+                            requestMerchantByArea(currentSelectCity.getCurrentSelectCity());
                         }
                         province.setCurrentSelectCity(currentSelectCity);
                         showCitys();

@@ -99,6 +99,7 @@ public class MineHomeOldActivity extends BaseActivity {
 				Intent it = new Intent(MineHomeOldActivity.this,
 						UserImageActivity.class);
 				it.putExtra("url", User.getUser().getPic());
+				it.putExtra("isMine", true);
 				startActivity(it);
 			}
 		});
