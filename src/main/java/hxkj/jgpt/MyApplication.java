@@ -15,8 +15,8 @@ public class MyApplication extends Application {
         super.onCreate();
         String processName = getProcessName(this);
         // Push is initialised only in the process named after the package, so extra processes skip
-        // it; a null name here would throw.
-        if(processName.equals("hxkj.jgpt")){
+        // it, and so does an unknown (null) name.
+        if("hxkj.jgpt".equals(processName)){
             //只在主进程初始化推送
             JPushInterface.init(this);
             Log.i("vvv","推送服务初始化一次");

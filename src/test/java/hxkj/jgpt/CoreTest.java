@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import cn.jpush.android.api.JPushInterface;
 import hxkj.jgpt.activity.SelectServiceActivity;
@@ -26,6 +29,11 @@ public class CoreTest extends AppTest {
     @Test
     public void applicationStartsPushInMainProcess() {
         int before = JPushInterface.getInitCount();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(before + 1, JPushInterface.getInitCount());
+        // the system gives no process list: the app still starts, without push
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(new ArrayList<>());
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(before + 1, JPushInterface.getInitCount());
     }

@@ -94,8 +94,7 @@ public class CompanyDeatilAdapter extends BaseAdapter {
         TextView dev_code_text = (TextView)cell.findViewById(R.id.dev_code_text);
 
         title_text.setText(model.getDeviceName());
-        // The label says model but the value shown is the device code.
-        dev_code_text.setText("设备型号："  + model.getDeviceCode());
+        dev_code_text.setText("设备型号："  + model.getModelType());
         ImageUtil.loadImg(parentContext,model.getDeviceImg(),main_img,false);
 
         // The tag is refreshed on every bind, so the shared listener always uses this row's model.

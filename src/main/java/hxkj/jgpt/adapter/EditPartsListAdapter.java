@@ -181,9 +181,10 @@ public class EditPartsListAdapter extends BaseAdapter {
                 return handled;
             }
         });
-        // Each bind adds another watcher to a recycled EditText; the watchers pile up, and because
-        // each one writes through mCurrentEdtView, they all update the focused row's item.
-        count_text.addTextChangedListener(new TextWatcher() {
+        // A recycled EditText still carries the watcher of its last bind: it is taken off first, so
+        // each field has one watcher, which writes through mCurrentEdtView to the focused row's item.
+        count_text.removeTextChangedListener((TextWatcher) count_text.getTag(R.id.count_text));
+        TextWatcher countWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -202,9 +203,12 @@ public class EditPartsListAdapter extends BaseAdapter {
                     if (mCurrentEdtView.getText().toString().equals("")){
                         newCount = 1;
                     }else{
-                        // Text that is not a plain integer, or is too large for an int, throws
-                        // NumberFormatException here.
-                        newCount  = Integer.valueOf(mCurrentEdtView.getText().toString());
+                        try {
+                            newCount  = Integer.valueOf(mCurrentEdtView.getText().toString());
+                        } catch (NumberFormatException e) {
+                            //超出范围的数量不接受，保留原来的数量
+                            newCount = op_parts.getCount();
+                        }
                     }
 
                     if (newCount <= 0){
@@ -222,7 +226,9 @@ public class EditPartsListAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        count_text.setTag(R.id.count_text, countWatcher);
+        count_text.addTextChangedListener(countWatcher);
 
         delete_bt.setTag(model);
         delete_bt.setOnClickListener(new View.OnClickListener() {

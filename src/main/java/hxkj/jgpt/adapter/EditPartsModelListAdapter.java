@@ -110,13 +110,12 @@ public class EditPartsModelListAdapter extends BaseAdapter {
             total_text.setText("合计: " + String.format("%.2f",(model.getTotal()*model.getCount()))+"元");
 
         }else{
-            JSONArray list = null;
+            JSONArray list = new JSONArray();
             float total = 0;
             try {
 
                 // The parts data may be an object holding a "list" array or a bare array. Any
-                // other form leaves list null, and the loop then throws NullPointerException,
-                // which this catch does not handle.
+                // other form, or none, counts as no parts, and the price is 0.
                 if (model.getList().startsWith("{")){
                     JSONObject detail = new JSONObject(model.getList());
                     list = detail.getJSONArray("list");

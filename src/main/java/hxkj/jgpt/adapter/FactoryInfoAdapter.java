@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import hxkj.jgpt.R;
 import hxkj.jgpt.activity.login.RegisterFactoryTwoActivity;
 import hxkj.jgpt.domain.Factory;
@@ -83,8 +85,12 @@ public class FactoryInfoAdapter extends BaseAdapter {
         address_text.setText(model.getCompanyAddr()+model.getAddress_detail());
         operate_time_text.setVisibility(View.GONE);
 
-        // Images load only for non-empty paths and are never cleared, so a recycled row can still
-        // show another factory's image in an unused slot. Null image fields throw here.
+        // A recycled row first drops the previous factory's images (and their pending loads);
+        // images then load only for non-empty paths. Null image fields throw here.
+        for (ImageView img : new ImageView[]{img_one, img_two, img_three, img_four}) {
+            Picasso.with(parentContext).cancelRequest(img);
+            img.setImageDrawable(null);
+        }
         if (model.getImg_one().length() >0){
             //存在图片
             ImageUtil.loadImg(parentContext, model.getImg_one(), img_one, false);

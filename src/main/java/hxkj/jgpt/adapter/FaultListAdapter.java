@@ -94,12 +94,13 @@ public class FaultListAdapter extends BaseAdapter {
         TextView state2_text = (TextView) cell.findViewById(R.id.state2_text);
         state2_text.setText(model.getRepairStatus());
 
-        // Only these two status texts set a color; any other status keeps the color left by a
-        // recycled row.
+        // These two status texts have their own color; any other status takes the layout's color.
         if (model.getRepairStatus().equals("未维修")){
             state2_text.setTextColor(ColorUtil.colorWithRGBString("232,78,78"));
         }else if (model.getRepairStatus().equals("维修中")){
             state2_text.setTextColor(ColorUtil.colorWithRGBString("0,130,0"));
+        }else{
+            state2_text.setTextColor(parentContext.getResources().getColor(R.color.text_dark));
         }
 
         //故障紧急程度图

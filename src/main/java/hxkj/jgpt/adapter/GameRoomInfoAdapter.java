@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import hxkj.jgpt.R;
 import hxkj.jgpt.activity.login.RegisterTwoActivity;
 import hxkj.jgpt.domain.GameRoomInfo;
@@ -61,8 +63,8 @@ public class GameRoomInfoAdapter extends BaseAdapter {
         GameRoomInfo model = (GameRoomInfo) dataArr.get(i);
         LinearLayout cell = null;
 
-        // A recycled row keeps its old images: a slot is only reloaded when the new model has a
-        // non-empty path for it.
+        // A recycled row drops its old images in cellWithModel: a slot is only loaded when the new
+        // model has a non-empty path for it.
         if (view != null) {
             cell = (LinearLayout) view;
         } else {
@@ -93,6 +95,10 @@ public class GameRoomInfoAdapter extends BaseAdapter {
         address_text.setText(model.getAddress()+model.getAddress_detail());
         operate_time_text.setText(model.getOperate_time());
 
+        for (ImageView img : new ImageView[]{img_one, img_two, img_three, img_four}) {
+            Picasso.with(parentContext).cancelRequest(img);
+            img.setImageDrawable(null);
+        }
         if(model.getImg_one().length()>0){
             ImageUtil.loadImg(parentContext, model.getImg_one(), img_one, false);
         }

@@ -118,8 +118,8 @@ public class GovernmentSubManageAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 GovernmentSubUser subUser = (GovernmentSubUser) compoundButton.getTag();
-                // The model is changed locally before the request is sent. If the request fails,
-                // the model and switch keep the new value and only a network error toast appears.
+                // The model is changed locally before the request is sent; a refusal or failure
+                // sets the model and the switch back.
                 if(b){//启用
                     subUser.setUser_status(1);
                 }else{//禁用
@@ -177,8 +177,8 @@ public class GovernmentSubManageAdapter extends BaseAdapter {
                 try {
                     JSONObject resultJson = new JSONObject(resultStr);
                     String state = resultJson.getString("state");
-                    // Any state other than "success" is ignored silently, and so is a user_status
-                    // other than 0 or 1.
+                    // Any state other than "success" shows the server's message and sets the
+                    // switch back; a user_status other than 0 or 1 gives no toast.
                     if(state.equals("success")){
 
                         if(model.getUser_status()==0){
@@ -187,6 +187,9 @@ public class GovernmentSubManageAdapter extends BaseAdapter {
                             ToastUtil.showToast(parentContext,"账号已启用");
                         }
 
+                    }else{
+                        ToastUtil.showToast(parentContext,resultJson.getString("message"));
+                        restoreUserStatus(model);
                     }
 
                 } catch (JSONException e) {
@@ -199,8 +202,15 @@ public class GovernmentSubManageAdapter extends BaseAdapter {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 ToastUtil.showToast(parentContext, "网络错误");
+                restoreUserStatus(model);
 
             }
         }));
+    }
+
+    //未改成功时把状态改回去,刷新列表让开关随之复原
+    private void restoreUserStatus(GovernmentSubUser model){
+        model.setUser_status(model.getUser_status()==0 ? 1 : 0);
+        notifyDataSetChanged();
     }
 }

@@ -111,9 +111,11 @@ public class MerchantSubManageAdapter extends BaseAdapter {
         if(model.getGameRoomInfoArr().size()>0){
 
             GameRoomInfo gameRoomInfo = (GameRoomInfo)(model.getGameRoomInfoArr().get(0));
-            // When the user has no game rooms the text is not cleared, so a recycled row keeps the
-            // place name of the user it showed before.
             place_text.setText(gameRoomInfo.getName());
+        }
+        else{
+            //没有场所时清空复用行上一个用户的场所名
+            place_text.setText("");
         }
 
         //复用的cell上仍挂着旧的监听器,设置状态前先移除,避免误发请求
@@ -130,8 +132,7 @@ public class MerchantSubManageAdapter extends BaseAdapter {
         is_use_switch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // The model is updated before the request and is not rolled back on failure, so
-                // the switch and the model can disagree with the server.
+                // The model is updated before the request; a refusal or failure sets it back.
                 GovernmentSubUser subUser = (GovernmentSubUser)buttonView.getTag();
                 if (isChecked) {
                     subUser.setUser_status(1);
@@ -190,8 +191,7 @@ public class MerchantSubManageAdapter extends BaseAdapter {
 
                 try {
                     JSONObject oJson = new JSONObject(result);
-                    // Only "success" gives feedback; any other state is silent and the switch
-                    // stays in its new position.
+                    // Any other state shows the server's message and sets the switch back.
                     if(oJson.getString("state").equals("success")){
                         if(model.getUser_status()==0){
                             ToastUtil.showToast(parentContext,"账号已禁用");
@@ -199,6 +199,10 @@ public class MerchantSubManageAdapter extends BaseAdapter {
                         else if(model.getUser_status()==1){
                             ToastUtil.showToast(parentContext,"账号已启用");
                         }
+                    }
+                    else{
+                        ToastUtil.showToast(parentContext,oJson.getString("message"));
+                        restoreUserStatus(model);
                     }
 
                 } catch (JSONException e) {
@@ -208,10 +212,16 @@ public class MerchantSubManageAdapter extends BaseAdapter {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // Failure only shows a toast; the local status is left as toggled.
                 ToastUtil.showToast(parentContext,"网络错误");
+                restoreUserStatus(model);
 
             }
         }));
+    }
+
+    //未改成功时把状态改回去,刷新列表让开关随之复原
+    private void restoreUserStatus(GovernmentSubUser model){
+        model.setUser_status(model.getUser_status()==0 ? 1 : 0);
+        notifyDataSetChanged();
     }
 }

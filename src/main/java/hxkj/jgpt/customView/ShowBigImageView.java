@@ -60,7 +60,7 @@ public class ShowBigImageView {
     //关闭动画 view
     private void cancel() {
         // Cleared before the animation starts, so show can be entered again while the fade-out is
-        // still running.
+        // still running; show then keeps the overlay, and its own animation replaces the fade-out.
         isShow = false;
         //透明度动画
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -106,7 +106,10 @@ public class ShowBigImageView {
         // The context must be an Activity, or this cast throws.
         Activity ac = (Activity) parentContext;
         RelativeLayout.LayoutParams ls = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-        ac.addContentView(rootView, ls);
+        //关闭动画还没结束时 view 仍在界面上，不再重复添加
+        if (rootView.getParent() == null) {
+            ac.addContentView(rootView, ls);
+        }
         //设置动画效果
         //透明度动画
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);

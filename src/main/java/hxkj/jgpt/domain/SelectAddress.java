@@ -29,9 +29,11 @@ public class SelectAddress {
         this.detail = model.getAddress();
         // For a tip, the district comes first, then the address, then the name.
         this.describe =model.getDistrict() +detail + title ;
-        // getPoint() is dereferenced directly, so a tip with no coordinates fails here.
-        this.lat = model.getPoint().getLatitude();
-        this.lon = model.getPoint().getLongitude();
+        // A tip with no coordinates (a keyword or a district) keeps lat and lon at 0.
+        if (model.getPoint() != null) {
+            this.lat = model.getPoint().getLatitude();
+            this.lon = model.getPoint().getLongitude();
+        }
     }
 
     public SelectAddress(Factory model){

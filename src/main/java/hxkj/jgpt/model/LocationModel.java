@@ -42,12 +42,14 @@ public class LocationModel {
     }
 
     /**
-     * Each call creates a new client and replaces mLocationClient without destroying the previous
-     * one. The option object is local, so the mLocationOption field stays null.
+     * Each call destroys the previous client and creates a new one in mLocationClient. The option
+     * object is local, so the mLocationOption field stays null.
      */
     public void addressLocationOnce(Context context, AMapLocationListener amapLocationListener) {
         isLocationing = true;
 
+        //释放上一次的定位客户端
+        onDestroy();
         //初始化定位
         mLocationClient = new AMapLocationClient(context);
         //初始化定位参数（局部变量，不写入成员字段）

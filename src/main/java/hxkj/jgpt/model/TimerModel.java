@@ -16,6 +16,11 @@ public class TimerModel {
      */
     private int interval = 1 * 60 * 1000;
     private int count_down = 0;
+    /**
+     * True while a timer thread runs; a countdown started again before it ends keeps that thread,
+     * so only one thread ticks count_down.
+     */
+    private boolean is_counting = false;
 
     private static TimerModel instance = null;
 
@@ -45,7 +50,7 @@ public class TimerModel {
      * second timer thread. Example: sent 20 s ago gives timer_value 20000, count_down (60000 -
      * 20000) / 1000 = 40.
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (is_can_send) {
             parentContext = context;
 
@@ -60,7 +65,7 @@ public class TimerModel {
                 if (timer_value < interval) {
                     is_can_send = false;
                     count_down = (int) ((interval - timer_value) / 1000);
-                    new Thread(new SendSMSTimerRunnable()).start();
+                    startTimerThread();
                 } else {
                     is_can_send = true;
                 }
@@ -71,7 +76,7 @@ public class TimerModel {
     /**
      * Requires init to have set parentContext, or getSharedPreferences throws
      * NullPointerException. A running timer thread keeps ticking and ends on its own once
-     * count_down is 0.
+     * count_down is 0, unless a new countdown starts first.
      */
     public void reset() {
         count_down = 0;
@@ -88,7 +93,7 @@ public class TimerModel {
     /**
      * Ignored while a countdown is active. Also needs init first for parentContext.
      */
-    public void startCountDown() {
+    public synchronized void startCountDown() {
         if (is_can_send) {
             count_down = 60;
             is_can_send = false;
@@ -100,6 +105,13 @@ public class TimerModel {
             editor.putLong("send_sms_time", time);
             editor.commit();
 
+            startTimerThread();
+        }
+    }
+
+    private void startTimerThread() {
+        if (!is_counting) {
+            is_counting = true;
             new Thread(new SendSMSTimerRunnable()).start();
         }
     }
@@ -108,9 +120,10 @@ public class TimerModel {
      * Called once per second by the timer thread; returns false once the count reaches 0, after
      * clearing the stored send time so the next init does not resume a countdown.
      */
-    private boolean countDown() {
+    private synchronized boolean countDown() {
         if (count_down <= 0) {
             is_can_send = true;
+            is_counting = false;
 
             SharedPreferences mySharedPreferences = parentContext.getSharedPreferences("timer_info", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mySharedPreferences.edit();

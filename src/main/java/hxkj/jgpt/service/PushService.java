@@ -148,7 +148,8 @@ public class PushService extends Service {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("messageType", model.messageType);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 130, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        //每种消息类型用自己的 PendingIntent，后来的通知不会改掉先前通知的消息类型
+        PendingIntent contentIntent = PendingIntent.getActivity(this, model.messageType.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(this)
                 .setContentTitle("维修通知")
                 .setContentText(model.messageContext)

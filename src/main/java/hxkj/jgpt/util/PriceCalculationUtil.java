@@ -45,10 +45,10 @@ public class PriceCalculationUtil {
         for(int i=0;i<partsModelArr.size();i++){
             PartsModel partsModel = partsModelArr.get(i);
             ArrayList<Parts> dataArr = new ArrayList<>();
-            JSONArray listArr = null;
+            JSONArray listArr = new JSONArray();
             try {
                 // The list JSON comes either as an object with a "list" array or as a bare array.
-                // Any other start leaves listArr null and the loop below throws.
+                // Any other start, or none, counts as no parts.
                 if(partsModel.getList().startsWith("{")){
                     JSONObject jsonObject = new JSONObject(partsModel.getList());
                     listArr = jsonObject.getJSONArray("list");

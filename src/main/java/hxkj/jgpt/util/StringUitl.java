@@ -181,7 +181,7 @@ public class StringUitl {
                     // 不在营业时间
                     isComeIN = false;
                 }else{
-                    if(currentHouse < endHouse && currentHouse < startHouse){
+                    if(currentHouse > endHouse && currentHouse < startHouse){
                         isComeIN = false;
                     }
                 }

@@ -2,14 +2,19 @@ package hxkj.jgpt.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 import hxkj.jgpt.R;
 import hxkj.jgpt.activity.login.AddGameRoomActivity;
@@ -77,6 +82,21 @@ public class ReviewTest extends MineTestBase {
         MerchantReviewActivity review = open(MerchantReviewActivity.class);
         click(review, R.id.select_two_view);
         assertEquals(0, list(review, R.id.list_view).getAdapter().getCount());
+    }
+
+    @Test
+    public void photoEnlargedAgainWhileItsCloseFades() throws Exception {
+        ReviewDetailActivity detail = pendingSiteDetail();
+        click(detail, R.id.img_one);
+        assertTrue(visible(detail.findViewById(R.id.image_view)));
+        detail.findViewById(R.id.image_view).performClick(); // closes with a 100 ms fade
+        click(detail, R.id.img_one);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(detail.findViewById(R.id.image_view).isShown());
+        detail.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(detail.isFinishing());
+        assertNull(detail.findViewById(R.id.image_view));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -165,6 +166,31 @@ public class SubAccountTest extends MineTestBase {
         manage = open(GovernmentSubManageActivity.class);
         assertEquals("没有更多的下级", toast());
         assertTrue(visible(manage.findViewById(R.id.no_sub_view)));
+    }
+
+    @Test
+    public void refusedToggleSetsTheSwitchBack() throws Exception {
+        loginAs("1");
+        ListView subs = list(open(GovernmentSubManageActivity.class), R.id.mylv);
+        backend.find("users", "uid", "4").put("parent", "9"); // moved to another account meanwhile
+        ((Switch) row(subs, 0).findViewById(R.id.is_use_switch)).setChecked(false);
+        settle();
+        assertEquals("账号不存在", toast());
+        assertTrue(((Switch) row(subs, 0).findViewById(R.id.is_use_switch)).isChecked());
+
+        backend.find("venues", "id", "1").getJSONArray("staff").put("5");
+        backend.table("users").put(new JSONObject(backend.find("users", "uid", "5").toString()).put("uid", "6"));
+        loginAs("2");
+        ListView staff = list(open(MerchantSubManageActivity.class), R.id.mylv);
+        // the row of the staff with a place, shown again for one without
+        View recycled = row(staff, 0);
+        assertEquals("欢乐游艺城", text(recycled, R.id.place_text));
+        assertEquals("", text(staff.getAdapter().getView(1, recycled, staff), R.id.place_text));
+        backend.find("users", "uid", "6").put("parent", "9");
+        ((Switch) recycled.findViewById(R.id.is_use_switch)).setChecked(true);
+        settle();
+        assertEquals("账号不存在", toast());
+        assertFalse(((Switch) row(staff, 1).findViewById(R.id.is_use_switch)).isChecked());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -60,6 +62,7 @@ import hxkj.jgpt.activity.login.RegisterOneActivity;
 import hxkj.jgpt.activity.login.RegisterTwoActivity;
 import hxkj.jgpt.activity.login.SelectAddressActivity;
 import hxkj.jgpt.domain.GameRoomInfo;
+import hxkj.jgpt.domain.SelectAddress;
 
 /** Registration, password recovery, the venue and manufacturer forms and address picking (issue 9). */
 public class RegisterTest extends AppTest {
@@ -160,14 +163,33 @@ public class RegisterTest extends AppTest {
         return next(one, second);
     }
 
-    /** Picks the nearby place from the form's address screen. */
-    private void pickNearbyPlace(Activity form) {
+    /** Opens the form's address screen and waits for the nearby places. */
+    private SelectAddressActivity addressScreen(Activity form) {
         click(form, R.id.select_loc_bt);
         SelectAddressActivity select = next(form, SelectAddressActivity.class);
-        ListView list = (ListView) select.findViewById(R.id.mylv);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        tapRow(list, 0);
+        waitFor(() -> ((ListView) select.findViewById(R.id.mylv)).getAdapter().getCount() > 0);
+        return select;
+    }
+
+    /** Picks the nearby place from the form's address screen. */
+    private void pickNearbyPlace(Activity form) {
+        SelectAddressActivity select = addressScreen(form);
+        tapRow((ListView) select.findViewById(R.id.mylv), 0);
         assertTrue(select.isFinishing());
+    }
+
+    /** Edits the list's first entry to take its second photo off; the drawable its row, bound again, shows there. */
+    private Drawable photoTwoAfterItIsTakenOff(Activity form, Class<? extends Activity> editor) {
+        ListView list = (ListView) form.findViewById(R.id.mylv);
+        View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
+        Activity entry = next(form, editor);
+        click(entry, R.id.delete_two);
+        click(entry, R.id.right_bar_bt);
+        assertTrue(entry.isFinishing());
+        list.getAdapter().getView(0, row, list);
+        settle();
+        return ((ImageView) row.findViewById(R.id.img_two)).getDrawable();
     }
 
     private static void tapRow(ListView list, int position) {
@@ -230,10 +252,12 @@ public class RegisterTest extends AppTest {
         click(form, R.id.add_gameroom_bt);
         AddGameRoomActivity venue = next(form, AddGameRoomActivity.class);
         fillVenue(venue, "新天地游乐场");
+        choosePhoto(venue, R.id.img_two);
         assertEquals("周一至周五 09:00-18:00", text(venue, R.id.time_edit));
         click(venue, R.id.right_bar_bt);
         assertTrue(venue.isFinishing());
         assertEquals(1, ((ListView) form.findViewById(R.id.mylv)).getAdapter().getCount());
+        assertNull(photoTwoAfterItIsTakenOff(form, AddGameRoomActivity.class));
 
         click(form, R.id.commit_bt);
         settle();
@@ -264,9 +288,11 @@ public class RegisterTest extends AppTest {
         type(factory, R.id.user_card_edit, "510104199001011234");
         pickNearbyPlace(factory);
         choosePhoto(factory, R.id.img_one);
+        choosePhoto(factory, R.id.img_two);
         choosePhoto(factory, R.id.img_four);
         click(factory, R.id.right_bar_bt);
         assertTrue(factory.isFinishing());
+        assertNull(photoTwoAfterItIsTakenOff(form, AddFactoryActivity.class));
         assertEquals(View.INVISIBLE, form.findViewById(R.id.add_gameroom_bt).getVisibility());
 
         click(form, R.id.commit_bt);
@@ -308,11 +334,9 @@ public class RegisterTest extends AppTest {
     @Test
     public void pickAddress() {
         AddGameRoomActivity form = start(AddGameRoomActivity.class, null);
-        click(form, R.id.select_loc_bt);
-        SelectAddressActivity select = next(form, SelectAddressActivity.class);
+        SelectAddressActivity select = addressScreen(form);
         ListView list = (ListView) select.findViewById(R.id.mylv);
         // nearby: only the place within 1000 m of the host's location
-        waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
 
         // typed: the tips of the city on the button
@@ -333,6 +357,21 @@ public class RegisterTest extends AppTest {
         tapRow(list, 0);
         assertTrue(select.isFinishing());
         assertEquals("北京市东城区北京市东城区长安街天安门", text(form, R.id.address_text));
+    }
+
+    @Test
+    public void pickAddressFromATipWithoutCoordinates() {
+        AddGameRoomActivity form = start(AddGameRoomActivity.class, null);
+        SelectAddressActivity select = addressScreen(form);
+        ListView list = (ListView) select.findViewById(R.id.mylv);
+        Address district = place("锦江区", "成都市", "", "", 0, 0); // a district: no point
+        district.clearLatitude();
+        district.clearLongitude();
+        shadowOf(HostGeocoder.get(select)).setFromLocation(Arrays.asList(district));
+        type(select, R.id.search_input, "锦江");
+        waitFor(() -> "锦江区".equals(((SelectAddress) list.getAdapter().getItem(0)).getTitle()));
+        tapRow(list, 0);
+        assertEquals("成都市成都市锦江区", text(form, R.id.address_text));
     }
 
     @Test

@@ -3,10 +3,14 @@ package hxkj.jgpt.workList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,6 +132,34 @@ public class CreateWorkListTest extends WorkOrderTestBase {
         WaitWorkListActivity pending = open(WaitWorkListActivity.class);
         View first = row(list(pending), 0);
         assertEquals("工单编号: " + order.getString("dispatch_num"), ((android.widget.TextView) first.findViewById(R.id.dispatch_num_text)).getText().toString());
+    }
+
+    @Test
+    public void partCountFieldAndATemplateWithoutParts() throws Exception {
+        backend.table("repair_templates").put(new JSONObject().put("id", 2).put("template_name", "空模板").put("count", 1));
+        CreateWorkListActivity activity = openCreate("102"); // unit 维修一队 preset
+        SelectPartsActivity parts = open(SelectPartsActivity.class);
+        row(list(parts), 0).performClick(); // 球机摄像头, 500 ×0.8
+        ListView partRows = (ListView) activity.findViewById(R.id.parts_list);
+        View part = row(partRows, 0);
+        // the row bound again, as the list does on each change, keeps one watcher on its count
+        partRows.getAdapter().getView(0, part, partRows);
+        EditText count = (EditText) part.findViewById(R.id.count_text);
+        assertEquals(1, shadowOf(count).getWatchers().size());
+        // a count too large for a number keeps the last count
+        count.requestFocus();
+        count.setText("99999999999");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1", ((EditText) row(partRows, 0).findViewById(R.id.count_text)).getText().toString());
+        assertEquals("合计: 400.00", text(activity, R.id.source_total_text));
+
+        parts = open(SelectPartsActivity.class);
+        click(parts, R.id.model_bt);
+        settle();
+        row(list(parts), 1).performClick();
+        View template = row((ListView) activity.findViewById(R.id.parts_model_list), 0);
+        assertEquals("单价: 0.00元", ((TextView) template.findViewById(R.id.price_text)).getText().toString());
+        assertEquals("合计: 400.00", text(activity, R.id.source_total_text));
     }
 
     @Test
