@@ -17,10 +17,9 @@ public class TimerModel {
     private int interval = 1 * 60 * 1000;
     private int count_down = 0;
     /**
-     * True while a timer thread runs; a countdown started again before it ends keeps that thread,
-     * so only one thread ticks count_down.
+     * Counts the resets; a timer thread started before a reset stops at its next tick.
      */
-    private boolean is_counting = false;
+    private volatile int reset_count = 0;
 
     private static TimerModel instance = null;
 
@@ -50,7 +49,7 @@ public class TimerModel {
      * second timer thread. Example: sent 20 s ago gives timer_value 20000, count_down (60000 -
      * 20000) / 1000 = 40.
      */
-    public synchronized void init(Context context) {
+    public void init(Context context) {
         if (is_can_send) {
             parentContext = context;
 
@@ -65,7 +64,7 @@ public class TimerModel {
                 if (timer_value < interval) {
                     is_can_send = false;
                     count_down = (int) ((interval - timer_value) / 1000);
-                    startTimerThread();
+                    new Thread(new SendSMSTimerRunnable()).start();
                 } else {
                     is_can_send = true;
                 }
@@ -75,10 +74,11 @@ public class TimerModel {
 
     /**
      * Requires init to have set parentContext, or getSharedPreferences throws
-     * NullPointerException. A running timer thread keeps ticking and ends on its own once
-     * count_down is 0, unless a new countdown starts first.
+     * NullPointerException. A running timer thread stops at its next tick, so a countdown started
+     * after the reset has a thread of its own.
      */
     public void reset() {
+        reset_count++;
         count_down = 0;
         is_can_send = true;
         //清除保存的发送时间
@@ -93,7 +93,7 @@ public class TimerModel {
     /**
      * Ignored while a countdown is active. Also needs init first for parentContext.
      */
-    public synchronized void startCountDown() {
+    public void startCountDown() {
         if (is_can_send) {
             count_down = 60;
             is_can_send = false;
@@ -105,13 +105,6 @@ public class TimerModel {
             editor.putLong("send_sms_time", time);
             editor.commit();
 
-            startTimerThread();
-        }
-    }
-
-    private void startTimerThread() {
-        if (!is_counting) {
-            is_counting = true;
             new Thread(new SendSMSTimerRunnable()).start();
         }
     }
@@ -120,10 +113,9 @@ public class TimerModel {
      * Called once per second by the timer thread; returns false once the count reaches 0, after
      * clearing the stored send time so the next init does not resume a countdown.
      */
-    private synchronized boolean countDown() {
+    private boolean countDown() {
         if (count_down <= 0) {
             is_can_send = true;
-            is_counting = false;
 
             SharedPreferences mySharedPreferences = parentContext.getSharedPreferences("timer_info", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -139,14 +131,19 @@ public class TimerModel {
 
     /**
      * Ticks count_down down once per second through the singleton and exits when countDown returns
-     * false. An interrupt is logged and the loop continues.
+     * false, or after a reset. An interrupt is logged and the loop continues.
      */
     public class SendSMSTimerRunnable implements Runnable {
+        private final int started_at_reset = reset_count;
+
         @Override
         public void run() {
             while (true) {
                 try {
                     Thread.sleep(1000);
+                    if (started_at_reset != reset_count) {
+                        break;
+                    }
                     boolean flag = TimerModel.getInstance().countDown();
                     if (!flag) {
                         break;
