@@ -2,15 +2,29 @@ package hxkj.jgpt.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
 
 import hxkj.jgpt.R;
 import hxkj.jgpt.activity.MainTabBarActivity;
@@ -48,10 +62,12 @@ public class MineTest extends MineTestBase {
         assertFalse(visible(mine.findViewById(R.id.government_sub_manage_view)));
         assertTrue(visible(mine.findViewById(R.id.merchant_sub_manage_view)));
 
+        backend.find("users", "uid", "3").put("mobile", ""); // no phone bound
         loginAs("3"); // repairer: another identity, no block
         mine = open(MineHomeActivity.class);
         assertFalse(visible(mine.findViewById(R.id.government_sub_manage_view)));
         assertFalse(visible(mine.findViewById(R.id.merchant_sub_manage_view)));
+        assertEquals("", text(mine, R.id.tell_text));
     }
 
     @Test
@@ -78,6 +94,42 @@ public class MineTest extends MineTestBase {
         String avatar = backend.find("users", "uid", "1").getString("avatar");
         assertTrue(avatar.startsWith("http://127.0.0.1:8080/"));
         assertEquals(avatar, HXUser.getUser().getAvatar());
+    }
+
+    @Test
+    public void avatarCameraAsksForStorageAndAPictureThatFailsKeepsTheShownOne() throws Exception {
+        loginAs("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserImageActivity image = open(UserImageActivity.class, new Intent().putExtra("url", "").putExtra("isMine", true));
+        click(image, R.id.right_bar_bt);
+        choose(0); // 拍照: the photo is written to storage
+        assertEquals("请开启存储权限", toast());
+        assertTrue(Arrays.asList(shadowOf(image).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        grantStorage();
+        click(image, R.id.right_bar_bt);
+        choose(1); // 相册
+        pickFromGallery(image);
+        ImageView view = (ImageView) image.findViewById(R.id.user_image);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        click(image, R.id.right_bar_bt);
+        choose(1); // a picture whose file is gone
+        shadowOf(image).receiveResult(started(image), Activity.RESULT_OK, new Intent()
+                .setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"))));
+        assertSame(shown, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertFalse(shown.isRecycled());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        click(image, R.id.right_bar_bt);
+        choose(0); // the camera with no storage to write its photo to
+        Intent camera = started(image);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(image).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertSame(shown, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertFalse(shown.isRecycled());
     }
 
     @Test
@@ -148,19 +200,24 @@ public class MineTest extends MineTestBase {
         assertFalse(reset.isFinishing());
     }
 
-    @Test
-    public void feedbackWithPhotoIsStored() throws Exception {
+    /** The merchant's feedback screen with a gallery picture uploaded in its second slot. */
+    private FeedbackActivity feedbackWithPhoto() throws Exception {
         loginAs("2");
         grantStorage();
         FeedbackActivity feedback = open(FeedbackActivity.class);
-        click(feedback, R.id.commit_finish);
-        assertEquals("描述不能为空", toast());
-
         click(feedback, R.id.img_two);
         choose(1); // 相册
         pickFromGallery(feedback);
         settle();
         assertEquals("上传成功", toast());
+        return feedback;
+    }
+
+    @Test
+    public void feedbackWithPhotoIsStored() throws Exception {
+        FeedbackActivity feedback = feedbackWithPhoto();
+        click(feedback, R.id.commit_finish);
+        assertEquals("描述不能为空", toast());
         assertTrue(visible(feedback.findViewById(R.id.delete_two)));
         type(feedback, R.id.content_text, "设备经常离线");
         type(feedback, R.id.tell_ed, "13800000002");
@@ -176,6 +233,16 @@ public class MineTest extends MineTestBase {
         assertEquals("", images[0]);
         assertTrue(images[1].startsWith("http://127.0.0.1:8080/"));
         assertEquals("", images[2]);
+    }
+
+    @Test
+    public void leavingFeedbackWithAPhotoShowsNoFreedPicture() throws Exception {
+        FeedbackActivity feedback = feedbackWithPhoto();
+        feedback.onBackPressed();
+        assertTrue(feedback.isFinishing());
+        // a frame drawn while it closes must not meet a freed bitmap (a crash on a device)
+        Drawable slot = ((ImageView) feedback.findViewById(R.id.img_two)).getDrawable();
+        assertFalse(slot instanceof BitmapDrawable && ((BitmapDrawable) slot).getBitmap().isRecycled());
     }
 
     @Test
@@ -239,6 +306,8 @@ public class MineTest extends MineTestBase {
         assertEquals("修改密码成功", toast());
         assertTrue(change.isFinishing());
         assertEquals("weixiu99", backend.find("users", "uid", "3").getString("password"));
+        assertFalse(RuntimeEnvironment.getApplication() // not asked to remember it: not stored
+                .getSharedPreferences("User_info", Context.MODE_PRIVATE).contains("password"));
 
         click(old, R.id.login_out_bt);
         confirm();

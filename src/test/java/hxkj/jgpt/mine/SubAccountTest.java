@@ -104,6 +104,33 @@ public class SubAccountTest extends MineTestBase {
     }
 
     @Test
+    public void cityWithoutDistrictsListsNoMerchantsAndSearchWaits() throws Exception {
+        backend.table("areas").put(new JSONObject("{\"id\": 511000, \"parentId\": 510000, \"areaName\": \"内江市\","
+                + " \"code\": 511000, \"level\": 2, \"isLast\": false}")); // no districts yet
+        backend.find("users", "uid", "1").put("area_id", "511000"); // a city account
+        loginAs("1");
+        MerchantDivideManageActivity divide = open(MerchantDivideManageActivity.class);
+        assertEquals("内江市", text(divide, R.id.city_bt));
+        assertEquals("", text(divide, R.id.area_bt));
+        type(divide, R.id.search_input, "乐");
+        settle();
+
+        backend.find("users", "uid", "1").put("area_id", "510000"); // a province account
+        loginAs("1");
+        divide = open(MerchantDivideManageActivity.class);
+        ListView merchants = list(divide, R.id.listView);
+        assertEquals(3, merchants.getAdapter().getCount());
+        click(divide, R.id.city_bt);
+        pick(2); // 内江市
+        assertEquals("内江市", text(divide, R.id.city_bt));
+        assertEquals("", text(divide, R.id.area_bt));
+        assertEquals(0, merchants.getAdapter().getCount());
+        type(divide, R.id.search_input, "乐");
+        settle();
+        assertEquals(0, merchants.getAdapter().getCount());
+    }
+
+    @Test
     public void subAccountFormRules() throws Exception {
         loginAs("1");
         AddGovernmentSubMemberActivity add = open(AddGovernmentSubMemberActivity.class);
@@ -182,6 +209,8 @@ public class SubAccountTest extends MineTestBase {
         assertEquals("欢乐游艺城;", text(add, R.id.select_text));
         ((Switch) add.findViewById(R.id.device_monitor_switch)).setChecked(true);
         click(add, R.id.right_bar_bt);
+        click(add, R.id.right_bar_bt); // again while it is being added
+        assertEquals("正在请求中", toast());
         settle();
         assertEquals("添加成功", toast());
         JSONObject user = backend.find("users", "user_login", "dianyuan02");

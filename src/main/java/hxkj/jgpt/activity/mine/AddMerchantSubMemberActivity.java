@@ -280,7 +280,9 @@ public class AddMerchantSubMemberActivity extends Activity implements Notificati
                 // Checks run in order and only the first failure is shown. Each check assumes the
                 // ones before it passed. For example, checkAccount is only reached for 6 to 16
                 // characters.
-                if (account_ed.getText().toString().length() == 0) {
+                if (isRequest) {
+                    ToastUtil.showToast(AddMerchantSubMemberActivity.this,"正在请求中");
+                } else if (account_ed.getText().toString().length() == 0) {
                     ToastUtil.showToast(AddMerchantSubMemberActivity.this,"下级账号不能为空");
                 } else if (account_ed.getText().toString().length() < 6 || account_ed.getText().toString().length() > 16){
                     ToastUtil.showToast(AddMerchantSubMemberActivity.this,"用户名为6-16个全英文或英文+数字格式");

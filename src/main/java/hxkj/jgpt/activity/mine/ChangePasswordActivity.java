@@ -166,6 +166,8 @@ public class ChangePasswordActivity extends Activity
             {
                 e.printStackTrace();
                 Log.e("vvv", "修改密码加密错误" + e);
+                ToastUtil.showToast(this, "加密错误");
+                return;
             }
             Log.i("vvvv", "参数=" + params.toString());
             setViewEnabled(false);
@@ -198,9 +200,13 @@ public class ChangePasswordActivity extends Activity
                         {
                             ToastUtil.showToast(ChangePasswordActivity.this, "修改密码成功");
                             SharedPreferences mySharedPreferences = getSharedPreferences("User_info", Activity.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = mySharedPreferences.edit();
-                            editor.putString("password", new_password_two_ed.getText().toString());
-                            editor.commit();
+                            // The login screen fills in a remembered password, so that one follows
+                            // the change; a user who did not ask for it gets none stored.
+                            if (mySharedPreferences.getBoolean("isRememberPwd", false)) {
+                                SharedPreferences.Editor editor = mySharedPreferences.edit();
+                                editor.putString("password", new_password_two_ed.getText().toString());
+                                editor.commit();
+                            }
                             finish();
                         } else
                         {

@@ -47,6 +47,7 @@ import hxkj.jgpt.util.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -452,21 +453,23 @@ public class FeedbackActivity extends Activity {
                 ToastUtil.showToast(FeedbackActivity.this, "网络错误");
 
                 // After a failed upload the slot falls back to the placeholder, so no image is
-                // ever shown without an uploaded URL behind it. img_url_* keeps its older value
-                // here.
+                // ever shown without an uploaded URL behind it, and its older URL is dropped too.
                 if (select_img_index == 0) {
                     recycledImage(img_one);
                     img_one.setImageResource(R.mipmap.paizhao);
+                    img_url_one = "";
                     isLoad_img_one=false;
                     delete_one.setVisibility(View.INVISIBLE);
                 } else if (select_img_index == 1) {
                     recycledImage(img_two);
                     img_two.setImageResource(R.mipmap.paizhao);
+                    img_url_two = "";
                     isLoad_img_two=false;
                     delete_two.setVisibility(View.INVISIBLE);
                 } else if (select_img_index == 2) {
                     recycledImage(img_three);
                     img_three.setImageResource(R.mipmap.paizhao);
+                    img_url_three = "";
                     isLoad_img_three=false;
                     delete_three.setVisibility(View.INVISIBLE);
                 }
@@ -505,6 +508,7 @@ public class FeedbackActivity extends Activity {
                     //检查是否有存储权限，以免崩溃
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, "请开启存储权限", Toast.LENGTH_SHORT).show();
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS_REQUEST_CODE);
                         return;
                     }
                     tmpImageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -541,19 +545,18 @@ public class FeedbackActivity extends Activity {
         // A null URI from the conversion is ignored silently, and the slot keeps its previous
         // image.
         if(bm!=null){
-            // Passing false releases only the slot picked by select_img_index, leaving the other
-            // two slots untouched.
-            recycledImage(false);
-
             int de = AppUtil.getBitmapDegree(bm.getPath());
             Log.i("vvv", "旋转角度=" + de);
 
             LayoutUtil.measureView(tmp_img);//测量控件尺寸
-            try {
-                InputStream is = new FileInputStream(bm.getPath());
+            try (InputStream is = new FileInputStream(bm.getPath())) {
                 Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(bm.getPath()));
                 btp = AppUtil.rotateImage(btp, de);
 
+                // Passing false releases only the slot picked by select_img_index, leaving the other
+                // two slots untouched. It runs once the new image is decoded, so a file that cannot
+                // be read leaves the slot as it was.
+                recycledImage(false);
                 tmp_img.setImageBitmap(btp);
 
                 if(select_img_index==0){
@@ -568,7 +571,7 @@ public class FeedbackActivity extends Activity {
                 }
 
                 uploadRequest();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("vvv","图片加载出错");
             }
@@ -579,14 +582,6 @@ public class FeedbackActivity extends Activity {
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void loadTmpUri() {
         //将拍照的bitmap显示
-        try {
-            // This frees the previous bitmap in the selected slot before the new photo replaces
-            // it. It is wrapped so that a failed release never stops the new photo from loading.
-            recycledImage(false);
-        } catch (Exception e) {
-            LogUtil.i("释放图片异常"+e);
-        }
-
         int de = 0;
         try {
             de = AppUtil.getBitmapDegree(tmpImageUri.getPath());//可能产生异常，单独捕获
@@ -594,13 +589,19 @@ public class FeedbackActivity extends Activity {
         } catch (Exception e) {
             LogUtil.i("获取图片角度异常"+e);
         }
-        try {
-            InputStream is = new FileInputStream(tmpImageUri.getPath());
+        try (InputStream is = new FileInputStream(tmpImageUri.getPath())) {
             Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(),6));
             if (de != 0) {
                 btp = AppUtil.rotateImage(btp, de);
             }
 
+            try {
+                // This frees the previous bitmap in the selected slot as the new photo replaces
+                // it. It is wrapped so that a failed release never stops the new photo from loading.
+                recycledImage(false);
+            } catch (Exception e) {
+                LogUtil.i("释放图片异常"+e);
+            }
             tmp_img.setImageBitmap(btp);
             if(select_img_index==0){
                 isLoad_img_one = true;
@@ -616,19 +617,17 @@ public class FeedbackActivity extends Activity {
             uploadRequest();
 
             removeTmpUri();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // On API 24 and above, tmpImageUri is a content URI whose getPath() is not a readable
             // file path, so the file read fails. This branch reads the same image again through
             // the ContentResolver instead.
             Log.e("vvv", "图片加载出错"+e);
             try {
-                InputStream imgInputStream = this.getContentResolver().openInputStream(tmpImageUri);
                 //读取旋转角度
                 int angle = 0;
-                try {
+                try (InputStream imgInputStream = this.getContentResolver().openInputStream(tmpImageUri)) {
                     angle = AppUtil.getBitmapDegree(imgInputStream);
                     Log.i("vvv", "旋转角度=" + angle);
-                    imgInputStream.close();
                 } catch (Exception e11) {
                     LogUtil.i("获取图片角度异常2"+e11);
                 }
@@ -637,9 +636,15 @@ public class FeedbackActivity extends Activity {
                 // reading the rotation angle.
                 InputStream reImgInputStream = this.getContentResolver().openInputStream(tmpImageUri);
                 Bitmap bitmap = BitmapFactory.decodeStream(reImgInputStream, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(),4));//这里与上面的解析参数不同
+                reImgInputStream.close();
                 //旋转角度
                 if (angle != 0) {
                     bitmap = AppUtil.rotateImage(bitmap, angle);
+                }
+                try {
+                    recycledImage(false);
+                } catch (Exception e11) {
+                    LogUtil.i("释放图片异常"+e11);
                 }
                 tmp_img.setImageBitmap(bitmap);
 
@@ -655,7 +660,7 @@ public class FeedbackActivity extends Activity {
                 }
 
                 uploadRequest();
-            } catch (FileNotFoundException e11) {
+            } catch (IOException e11) {
                 e11.printStackTrace();
                 LogUtil.i("重新解析拍照照片异常="+e);
             }
@@ -700,15 +705,16 @@ public class FeedbackActivity extends Activity {
 
     //回收bitmap,真实释放资源
     private void recycledImage(ImageView image_view) {
-        // The cast assumes the view holds a BitmapDrawable. The mipmap placeholder must stay a
-        // bitmap resource or this throws, and callers guard with the isLoad_img_* flags for that
-        // reason.
+        // The cast assumes the view holds a BitmapDrawable, or nothing once released here. The
+        // mipmap placeholder must stay a bitmap resource or this throws, and callers guard with the
+        // isLoad_img_* flags for that reason.
         BitmapDrawable drawable = (BitmapDrawable) image_view.getDrawable();
-        Bitmap bt = drawable.getBitmap();
+        Bitmap bt = drawable == null ? null : drawable.getBitmap();
         if (bt != null && !bt.isRecycled()) {
             try {
-                // After recycle, the view must get a new image before its next draw. Every caller
-                // here sets either a new bitmap or the placeholder straight after.
+                // The view lets go of the bitmap first, so it never draws it recycled, not even
+                // while the screen closes; callers then set a new bitmap or the placeholder.
+                image_view.setImageDrawable(null);
                 bt.recycle();
                 Log.e("vvv", "图片已经释放");
             } catch (Exception e) {

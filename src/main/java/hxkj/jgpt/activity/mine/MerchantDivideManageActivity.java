@@ -125,9 +125,10 @@ public class MerchantDivideManageActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 				// Each keystroke sends a new search for the district currently chosen. If no city
-				// is selected yet, typing does nothing until the area data has loaded.
+				// or no district is selected yet (the districts have not loaded, or the city has
+				// none), typing does nothing.
 				City city = province.getCurrentSelectCity();
-				if (city != null) {
+				if (city != null && city.getCurrentSelectCity() != null) {
 					City currentCity = city.getCurrentSelectCity();
 					requestMerchantByArea(currentCity);
 				}
@@ -383,11 +384,19 @@ public class MerchantDivideManageActivity extends Activity {
 
 										// 修改省信息数据源
 										province.getCurrentSelectCity().setSubCity(townArr);
-										//设置当前城市选中的区
-										province.getCurrentSelectCity().setCurrentSelectCity(townArr.get(0));
-										// 显示选中的
-										showCitys();
-										requestMerchantByArea(townArr.get(0));
+										if (townArr.size() > 0) {
+											//设置当前城市选中的区
+											province.getCurrentSelectCity().setCurrentSelectCity(townArr.get(0));
+											// 显示选中的
+											showCitys();
+											requestMerchantByArea(townArr.get(0));
+										} else {
+											// A city without districts has none to select and no
+											// merchants to list.
+											showCitys();
+											dataArr.clear();
+											adpter.notifyDataSetChanged();
+										}
 
 									} else {
 										ToastUtil.showToast(
@@ -476,14 +485,16 @@ public class MerchantDivideManageActivity extends Activity {
 											currentSelectCity.getSubCity().add(
 													tmpCity);
 										}
-										// 将第一个区设为该市当前选中的
-										currentSelectCity
-												.setCurrentSelectCity(currentSelectCity
-														.getSubCity().get(0));
-										
-										LogUtil.i("市级账号");
-										//请求商户信息
-										requestMerchantByArea(currentSelectCity.getSubCity().get(0));
+										// 将第一个区设为该市当前选中的 (a city without districts has none)
+										if (currentSelectCity.getSubCity().size() > 0) {
+											currentSelectCity
+													.setCurrentSelectCity(currentSelectCity
+															.getSubCity().get(0));
+											
+											LogUtil.i("市级账号");
+											//请求商户信息
+											requestMerchantByArea(currentSelectCity.getSubCity().get(0));
+										}
 									} else if (cityObject.length() > 1) {
 										// 请求市的信息
 										LogUtil.i("省级账号");

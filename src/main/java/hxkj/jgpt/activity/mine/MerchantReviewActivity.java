@@ -207,7 +207,7 @@ public class MerchantReviewActivity extends Activity {
 
                 isRequest = false;
                 // If decoding fails, result stays null and the JSONObject constructor below
-                // throws, which the JSONException catch absorbs with no toast.
+                // throws, which the JSONException catch reports with a toast.
                 String result = null;
                 try {
                     result = new String(responseBody, "UTF-8");
@@ -263,6 +263,9 @@ public class MerchantReviewActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Lists emptied or partly refilled before the error are shown as they are.
+                    adpter.notifyDataSetChanged();
+                    ToastUtil.showToast(MerchantReviewActivity.this, "返回数据错误");
                 }
             }
 

@@ -272,11 +272,11 @@ public class MineHomeActivity extends Activity {
     }
     /**
      * Shows the number with indices 3 to 6 replaced by '*'; for example "13812345678" becomes
-     * "138****5678". The substring call throws if tell is null or shorter than 7 characters. The
-     * replace result is discarded, so only the loop does the masking.
+     * "138****5678"; a shorter number (or none) keeps its first 3 characters and masks the rest.
+     * The replace result is discarded, so only the loop does the masking.
      */
     private void showTell(String tell) {
-        String tmpTell = tell.substring(3, 7);
+        String tmpTell = tell.substring(Math.min(3, tell.length()), Math.min(7, tell.length()));
         tell.replace(tmpTell, "****");
         String newTell = "";
         for (int i = 0; i < tell.length(); i++) {

@@ -61,11 +61,11 @@ public class PhoneBindOneActivity extends Activity implements NotificationHandle
         });
     }
     /**
-     * Masks indices 3 to 6 with '*'. A mobile shorter than 7 characters, or null, throws from
-     * substring. The replace result is not used.
+     * Masks indices 3 to 6 with '*'; a shorter mobile (or none) keeps its first 3 characters and
+     * masks the rest. The replace result is not used.
      */
     private void showTell(String tell) {
-        String tmpTell = tell.substring(3, 7);
+        String tmpTell = tell.substring(Math.min(3, tell.length()), Math.min(7, tell.length()));
         tell.replace(tmpTell, "****");
         String newTell = "";
         for (int i = 0; i < tell.length(); i++) {

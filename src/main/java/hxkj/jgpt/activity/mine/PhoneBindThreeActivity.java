@@ -54,7 +54,7 @@ public class PhoneBindThreeActivity extends Activity {
      * Loop condition of the countdown thread; cleared in onDestroy so the thread stops at its next
      * check, up to about one second later.
      */
-    private boolean count_down_thread_start = true;
+    private volatile boolean count_down_thread_start = true;
 
 
 
@@ -215,7 +215,7 @@ public class PhoneBindThreeActivity extends Activity {
                 /*判断结果*/
                 try {
                     // If result is null because decoding failed, or the body is not JSON, the
-                    // JSONException is caught below and the user sees no message.
+                    // JSONException is caught below and the user sees that the reply was bad.
                     JSONObject resultJson = new JSONObject(result);
                     String stateStr = resultJson.getString("state");
                     if(stateStr.equals("success")){
@@ -231,6 +231,7 @@ public class PhoneBindThreeActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(PhoneBindThreeActivity.this,"返回数据错误");
                 }
             }
 
@@ -286,6 +287,7 @@ public class PhoneBindThreeActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(PhoneBindThreeActivity.this,"返回数据错误");
                 }
             }
 

@@ -49,7 +49,7 @@ public class PhoneBindTwoActivity extends Activity implements NotificationHandle
      * Loop flag of the countdown thread; onDestroy clears it so the thread does not keep updating
      * a destroyed screen.
      */
-    private boolean count_down_thread_start = true;
+    private volatile boolean count_down_thread_start = true;
 
 
 

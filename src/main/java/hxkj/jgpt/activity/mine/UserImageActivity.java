@@ -45,6 +45,7 @@ import hxkj.jgpt.util.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -238,6 +239,7 @@ public class UserImageActivity extends BaseActivity {
                     contentValues.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, "请开启存储权限", Toast.LENGTH_SHORT).show();
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS_REQUEST_CODE);
                         return;
                     }
                     //检查是否有存储权限，以免崩溃
@@ -412,12 +414,14 @@ public class UserImageActivity extends BaseActivity {
         // Bitmaps from the initial url load are left alone because they may be shared by the image
         // loader. Recycling is only for bitmaps decoded here.
         if (!isInitImage) {//若是自己下载的头像就不释放
-            // Assumes a BitmapDrawable. Recycling while the view still shows the bitmap is why
-            // every caller sets a new image right after, or finishes.
+            // Assumes a BitmapDrawable, or nothing once released here. The view lets go of the
+            // bitmap before it is recycled, so it never draws it; callers then set a new image
+            // right after, or finish.
             BitmapDrawable drawable = (BitmapDrawable) user_image.getDrawable();
-            Bitmap bt = drawable.getBitmap();
+            Bitmap bt = drawable == null ? null : drawable.getBitmap();
             if (bt != null && !bt.isRecycled()) {
                 try {
+                    user_image.setImageDrawable(null);
                     bt.recycle();  //回收图片所占的内存
                     Log.e("vvv", "图片已经释放");
                 } catch (Exception e) {
@@ -429,22 +433,23 @@ public class UserImageActivity extends BaseActivity {
 
     private void setEditImage(Uri imageUri) {
         if (imageUri != null) {
-            recycledImage();
             // The rotation is read from the file's EXIF data so the photo is shown upright. This
             // needs a file-path Uri, which is why gallery Uris are converted first.
             int degree = AppUtil.getBitmapDegree(imageUri.getPath());
             Log.i("vvv", "旋转角度=" + degree);
             LayoutUtil.measureView(user_image);
-            try {
-                InputStream is = new FileInputStream(imageUri.getPath());
+            try (InputStream is = new FileInputStream(imageUri.getPath())) {
                 // The decode options are built from the path, so a large image is decoded
                 // downsampled to save memory.
                 Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(imageUri.getPath()));
                 btp = AppUtil.rotateImage(btp, degree);
+                // The previous image is freed only now that the new one replaces it, so a file
+                // that cannot be read leaves it shown.
+                recycledImage();
                 user_image.setImageBitmap(btp);
                 isInitImage = false;
                 upload_bt.setVisibility(View.VISIBLE);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("vvv", "图片加载出错");
             }
@@ -453,11 +458,6 @@ public class UserImageActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void loadTmpUri() {
-        try {
-            recycledImage();
-        } catch (Exception e) {
-            LogUtil.i("释放图片异常" + e);
-        }
         int degree = 0;
         try {
             degree = AppUtil.getBitmapDegree(tmpImageUri.getPath());
@@ -465,30 +465,33 @@ public class UserImageActivity extends BaseActivity {
         } catch (Exception e) {
             LogUtil.i("获取图片角度异常" + e);
         }
-        try {
-            //先试用file能不能加载成功
-            InputStream is = new FileInputStream(tmpImageUri.getPath());
+        //先试用file能不能加载成功
+        try (InputStream is = new FileInputStream(tmpImageUri.getPath())) {
             Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(), 6));
             if (degree != 0) {
                 btp = AppUtil.rotateImage(btp, degree);
+            }
+            // The previous image is freed only once the new one is there to replace it.
+            try {
+                recycledImage();
+            } catch (Exception e) {
+                LogUtil.i("释放图片异常" + e);
             }
             user_image.setImageBitmap(btp);
             isInitImage = false;
             upload_bt.setVisibility(View.VISIBLE);
             removeTmpUri();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             //如果用file加入失败就用uri
             Log.e("vvv", "图片加载出错" + e);
             // Content-Uri fallback. The stream is opened twice because reading the orientation
             // consumes the first one.
             try {
-                InputStream imgInputStream = getContentResolver().openInputStream(tmpImageUri);
                 int angle = 0;
                 //获取角度的异常在这里捕获
-                try {
+                try (InputStream imgInputStream = getContentResolver().openInputStream(tmpImageUri)) {
                     angle = AppUtil.getBitmapDegree(imgInputStream);
                     Log.i("vvv", "旋转角度=" + angle);
-                    imgInputStream.close();
                 } catch (Exception angleException) {
                     LogUtil.i("获取图片角度异常2" + angleException);
                 }
@@ -496,12 +499,18 @@ public class UserImageActivity extends BaseActivity {
                 // Unlike the file path above, this branch leaves isInitImage true, so this bitmap
                 // is never recycled later.
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(), 4));
+                inputStream.close();
                 if (angle != 0) {
                     bitmap = AppUtil.rotateImage(bitmap, angle);
                 }
+                try {
+                    recycledImage();
+                } catch (Exception e2) {
+                    LogUtil.i("释放图片异常" + e2);
+                }
                 user_image.setImageBitmap(bitmap);
                 upload_bt.setVisibility(View.VISIBLE);
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
                 e1.printStackTrace();
                 LogUtil.i("重新解析拍照照片异常=" + e);
             }
