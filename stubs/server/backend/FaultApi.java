@@ -42,7 +42,7 @@ class FaultApi {
             }
             return answer(true, "成功", Backend.page(mine, page, size));
         });
-        // the repairer's feedback on a fault: kept on the fault
+        // the repairer's feedback on a fault, and its photos (files pic1, pic2): kept on the fault
         b.route("outerdistribute/distributeError", r -> {
             JSONObject q = decrypt(r.param("data"));
             if (q == null) return answer(false, "数据解密失败", null);
@@ -54,6 +54,9 @@ class FaultApi {
             String message = r.param("message");
             if (message == null || message.isEmpty()) return answer(false, "反馈内容不能为空", null);
             fault.put("feedback", message);
+            for (String pic : new String[]{"pic1", "pic2"}) {
+                if (r.files.containsKey(pic)) fault.put(pic, b.saveUpload(r.files.get(pic), pic + ".png"));
+            }
             return answer(true, "反馈成功", null);
         });
     }

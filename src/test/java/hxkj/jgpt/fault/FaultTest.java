@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +25,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import hxkj.jgpt.AppTest;
 import hxkj.jgpt.R;
@@ -58,6 +73,20 @@ public class FaultTest extends AppTest {
     }
 
     @Test
+    public void faultListPagesOnAfterANewFaultShiftsThePages() throws Exception {
+        JSONArray faults = backend.table("distribute_faults");
+        for (int i = 0; i < 20; i++) faults.put(new org.json.JSONObject(faults.getJSONObject(0).toString()).put("id", "f" + i));
+        FaultHomeActivity activity = open(FaultHomeActivity.class);
+        // a new fault comes first: page 2 now starts with the last row of page 1
+        for (int i = faults.length(); i > 0; i--) faults.put(i, faults.get(i - 1));
+        faults.put(0, new org.json.JSONObject(faults.getJSONObject(1).toString()).put("id", "new"));
+        pull(activity, false);
+        assertEquals(39, rows(activity).getAdapter().getCount());
+        pull(activity, false);
+        assertEquals(43, rows(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void emptyFaultStoreShowsEmptyPicture() {
         JSONArray faults = backend.table("distribute_faults");
         while (faults.length() > 0) faults.remove(0);
@@ -78,6 +107,36 @@ public class FaultTest extends AppTest {
         assertEquals("反馈成功", toast());
         assertTrue(activity.isFinishing());
         assertEquals("路口停电，设备无法启动", backend.find("distribute_faults", "id", "1").optString("feedback"));
+    }
+
+    @Test
+    public void feedbackPhotosAreStoredOnTheFault() throws Exception {
+        FailFeedbackActivity activity = open(FailFeedbackActivity.class, feedbackIntent("1"));
+        pickPhoto(activity, R.id.img_one, photo("fault.png"));
+        // a picture that cannot be opened leaves the one shown as it was
+        pickPhoto(activity, R.id.img_one, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        assertFalse(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_one)).getDrawable()).getBitmap().isRecycled());
+        type(activity, R.id.reson_edit_text, "现场照片");
+        click(activity, R.id.commit_bt);
+        settle();
+        assertEquals("反馈成功", toast());
+        assertTrue(backend.find("distribute_faults", "id", "1").optString("pic1").startsWith("http"));
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheScreenWasRecreated() throws Exception {
+        ActivityController<FailFeedbackActivity> controller = Robolectric.buildActivity(FailFeedbackActivity.class, feedbackIntent("1")).setup();
+        click(controller.get(), R.id.img_one);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent camera = started(controller.get());
+        Files.copy(photo("camera.png").toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(visible(controller.get().findViewById(R.id.img_two)));
     }
 
     @Test
@@ -142,6 +201,25 @@ public class FaultTest extends AppTest {
         Fault fault = new Fault();
         fault.modelWithJsonObject(backend.find("distribute_faults", "id", id));
         return new Intent(RuntimeEnvironment.getApplication(), FailFeedbackActivity.class).putExtra("faultModel", fault);
+    }
+
+    /** A picture file in the app's cache. */
+    private static File photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps the photo slot, chooses 相册 and answers with the file. */
+    private static void pickPhoto(Activity form, int slot, File file) {
+        click(form, slot);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(form).receiveResult(started(form), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private Intent recordIntent(String id) throws Exception {

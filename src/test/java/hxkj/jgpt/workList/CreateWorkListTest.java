@@ -57,6 +57,25 @@ public class CreateWorkListTest extends WorkOrderTestBase {
     }
 
     @Test
+    public void faultAndPartListsPageOnAfterANewRowShiftsThePages() throws Exception {
+        JSONArray faults = backend.table("current_faults");
+        JSONArray parts = backend.table("parts");
+        for (int i = 0; i < 40; i++) {
+            faults.put(new JSONObject(faults.getJSONObject(0).toString()).put("id", 300 + i));
+            parts.put(new JSONObject(parts.getJSONObject(0).toString()).put("id", 300 + i));
+        }
+        CurrentFaultActivity current = open(CurrentFaultActivity.class);
+        SelectPartsActivity partList = open(SelectPartsActivity.class);
+        // a new row first: page 2 now starts with the last row of page 1
+        putFirst(faults, new JSONObject(faults.getJSONObject(0).toString()).put("id", 400));
+        putFirst(parts, new JSONObject(parts.getJSONObject(0).toString()).put("id", 400));
+        pullMoreTwice(current);
+        pullMoreTwice(partList);
+        assertEquals(43, count(list(current)));
+        assertEquals(42, count(list(partList)));
+    }
+
+    @Test
     public void createOrderWithPartTemplateAndOtherCost() throws Exception {
         CreateWorkListActivity activity = openCreate("101");
         assertEquals("设备名称: 人民南路球机", text(activity, R.id.dev_name_text));
@@ -158,6 +177,28 @@ public class CreateWorkListTest extends WorkOrderTestBase {
         row((ListView) activity.findViewById(R.id.list_view), 0).performClick();
         click(activity, R.id.commit_bt);
         assertEquals("请选择完成期限时间", toast());
+    }
+
+    @Test
+    public void presetRepairerWithoutUnitNeedsAUnit() throws Exception {
+        backend.find("current_faults", "id", "102").put("o_id", "").put("name", "");
+        CreateWorkListActivity activity = openCreate("102");
+        assertEquals("张师傅", text(activity, R.id.repair_user_name_bt));
+        click(activity, R.id.crossing_type_bt);
+        chooseInDialog(2);
+        click(activity, R.id.commit_bt);
+        assertEquals("请选择维修单位", toast());
+    }
+
+    @Test
+    public void templateWithoutPartsShowsAnEmptyDetail() throws Exception {
+        backend.find("repair_templates", "id", "1").put("list", "");
+        SelectPartsActivity parts = open(SelectPartsActivity.class);
+        click(parts, R.id.model_bt);
+        settle();
+        row(list(parts), 0).findViewById(R.id.detail_bt).performClick();
+        PartsModelDetailActivity detail = open(PartsModelDetailActivity.class, started(parts));
+        assertEquals(0, ((ListView) detail.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

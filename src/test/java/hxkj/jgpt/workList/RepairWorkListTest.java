@@ -134,6 +134,18 @@ public class RepairWorkListTest extends WorkOrderTestBase {
     }
 
     @Test
+    public void listsPageOnAfterANewOrderShiftsThePages() throws JSONException {
+        addOrders(40, 2, now()); // with the seed's 4 current orders: 44 current, 40 of this month
+        RepairWorkListActivity current = open(RepairWorkListActivity.class);
+        WorkListRecordActivity history = open(WorkListRecordActivity.class);
+        addOrders(1, 2, now()); // newest first: page 2 now starts with the last row of page 1
+        pullMoreTwice(current);
+        pullMoreTwice(history);
+        assertEquals(44, rows(current));
+        assertEquals(40, rows(history));
+    }
+
+    @Test
     public void maintenanceFaultsOpenTheirDetail() {
         RepairWorkListActivity orders = open(RepairWorkListActivity.class);
         click(orders, R.id.right_bar_bt);
@@ -246,7 +258,7 @@ public class RepairWorkListTest extends WorkOrderTestBase {
     }
 
     @Test
-    public void confirmCostsNeedsTheRepairerAndDeadline() throws Exception {
+    public void confirmCostsNeedsTheRepairerUnitAndDeadline() throws Exception {
         int id = addOrders(1, 12, now()).get(0);
         stored(id).put("u_id", "");
         click(openReedit(id), R.id.commit_bt);
@@ -254,6 +266,9 @@ public class RepairWorkListTest extends WorkOrderTestBase {
         stored(id).put("u_id", "3").put("finish_time", 0);
         click(openReedit(id), R.id.commit_bt);
         assertEquals("请选择完成期限时间", toast());
+        stored(id).put("finish_time", stored(206).get("finish_time")).put("o_id", "");
+        click(openReedit(id), R.id.commit_bt);
+        assertEquals("请选择维修单位", toast());
         assertEquals(12, stored(id).getInt("order_status"));
     }
 

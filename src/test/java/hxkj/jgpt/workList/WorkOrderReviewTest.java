@@ -15,6 +15,7 @@ import hxkj.jgpt.activity.workList.AddOtherCostActivity;
 import hxkj.jgpt.activity.workList.ReeditWorkListActivity;
 import hxkj.jgpt.activity.workList.WaitWorkListActivity;
 import hxkj.jgpt.activity.workList.WorkListDetailActivity;
+import hxkj.jgpt.activity.workList.WorklistHandlingActivity;
 import hxkj.jgpt.domain.WorkList;
 
 public class WorkOrderReviewTest extends WorkOrderTestBase {
@@ -63,6 +64,23 @@ public class WorkOrderReviewTest extends WorkOrderTestBase {
     }
 
     @Test
+    public void listsPageOnAfterANewOrderShiftsThePages() throws Exception {
+        JSONArray orders = backend.table("work_orders");
+        for (int i = 0; i < 80; i++) {
+            orders.put(new JSONObject(orders.getJSONObject(0).toString()).put("id", 400 + i).put("order_status", i % 2 * 2));
+        }
+        WaitWorkListActivity pending = open(WaitWorkListActivity.class); // 45 with the seed's
+        WorklistHandlingActivity handling = open(WorklistHandlingActivity.class); // 41
+        // newest first: a new order of each kind moves the last row of page 1 onto page 2
+        orders.put(new JSONObject(orders.getJSONObject(0).toString()).put("id", 480));
+        orders.put(new JSONObject(orders.getJSONObject(0).toString()).put("id", 481).put("order_status", 2));
+        pullMoreTwice(pending);
+        pullMoreTwice(handling);
+        assertEquals(45, count(list(pending)));
+        assertEquals(41, count(list(handling)));
+    }
+
+    @Test
     public void approveNewOrderAndRejectAccounting() throws Exception {
         WorkListDetailActivity detail = openDetail("201");
         assertEquals("设备类型: 卡口枪机", text(detail, R.id.dev_type_text));
@@ -99,6 +117,13 @@ public class WorkOrderReviewTest extends WorkOrderTestBase {
         assertEquals(0, order.getInt("order_status"));
         assertEquals("已降低费用", order.getString("commit_message"));
         assertEquals(100.0, order.getJSONObject("parts_list").getDouble("total"), 0.001);
+    }
+
+    @Test
+    public void resubmitNeedsAUnit() throws Exception {
+        backend.find("work_orders", "id", "202").put("o_id", "");
+        click(openReedit("202", false), R.id.commit_bt);
+        assertEquals("请选择维修单位", toast());
     }
 
     @Test

@@ -17,6 +17,9 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +105,20 @@ abstract class WorkOrderTestBase extends AppTest {
         // held still before lifting, so that the list does not fling
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, to, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
+    /** Pulls the list up twice, each pull answered. */
+    void pullMoreTwice(Activity activity) {
+        for (int i = 0; i < 2; i++) {
+            pull(activity, false);
+            settle();
+        }
+    }
+
+    /** Puts the row first in the table, as a row that came in while the user paged. */
+    static void putFirst(JSONArray rows, JSONObject row) throws JSONException {
+        for (int i = rows.length(); i > 0; i--) rows.put(i, rows.get(i - 1));
+        rows.put(0, row);
     }
 
     /** True when the toast was shown during this test (a later request may toast after it). */

@@ -66,6 +66,7 @@ public class CurrentFaultActivity extends BaseActivity implements NotificationHa
      * never left stuck after a response.
      */
     private boolean isRequest = false;
+    private int loadedPage = 1;//已加载到第几页
 
     /**
      * Posters of this name make the list reload page 1; the listener is removed in onDestroy.
@@ -187,17 +188,12 @@ public class CurrentFaultActivity extends BaseActivity implements NotificationHa
         String url = "public/index.php/api/android/currentFaultDataList";
         int currPage = 1;
         isAddData = isAdd;
-        int dataCount = dataArr.size();
         if (isAddData){
-            // The next page number comes from rows already held. With 20 rows per page: 0–19 rows
-            // gives page 2, and 20 rows also gives page 2. 45 rows gives page 3 (45/20=2, plus 1),
-            // so part of page 3 may be refetched; duplicates are dropped below by id.
-            if ((int)(dataCount / ListDataDefaultSize) == 0){
-                currPage = 2;
-            }else {
-                currPage = (int)(dataCount / ListDataDefaultSize) + 1;
-            }
+            // The next page follows the last page loaded, so rows dropped below as duplicates by id
+            // never make the same page be asked for again.
+            currPage = loadedPage + 1;
         }
+        final int page = currPage;
 
         RequestParams params = new RequestParams();
         params.put("u_id", User.getUser().getId());
@@ -232,6 +228,7 @@ public class CurrentFaultActivity extends BaseActivity implements NotificationHa
                         if (!isAddData){
                             dataArr.clear();
                         }
+                        loadedPage = page;
                         JSONArray dataJsonArr = resultJson1.getJSONArray("list");
                         if (dataJsonArr.length()>0){
                             for (int j=0;j < dataJsonArr.length();j++){
@@ -239,7 +236,7 @@ public class CurrentFaultActivity extends BaseActivity implements NotificationHa
                                 CurrentFault model = new CurrentFault();
                                 model.modelWithJsonObject(tmp);
                                 // Linear scan by id drops rows already shown. This matters because
-                                // page boundaries overlap when the count is not a multiple of 20.
+                                // page boundaries shift when faults are added meanwhile.
                                 // The cost grows with the square of the number of rows.
                                 boolean isRepeat = false;
                                 for (int k=0;k < dataArr.size();k++){

@@ -83,6 +83,9 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fail_feedback);
         model = (Fault)getIntent().getSerializableExtra("faultModel");
+        if(savedInstanceState!=null){
+            tmpImageUri = savedInstanceState.getParcelable("tmpImageUri");
+        }
         title = (TextView)findViewById(R.id.title);
         title.setText("问题反馈");
         right_bar_bt = (Button)findViewById(R.id.right_bar_bt);
@@ -116,9 +119,9 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
                 break;
         }
         addClickListener();
-        // This registration must be removed before every finish() (back button, system back,
-        // successful submit), otherwise the notification centre keeps a reference to this finished
-        // activity.
+        // This registration is removed before every finish() (back button, system back,
+        // successful submit) and in onDestroy, so the notification centre keeps no reference to a
+        // finished or destroyed activity.
         NotificationCenter.getInstance().addListener(this,"SelectFaultTypeNotification");
     }
 
@@ -321,6 +324,18 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
         // as a separate field, not inside the encrypted JSON.
         RequestParams params = DESUtil.encryptRequestParams(FailFeedbackActivity.this,jsonObject);
         params.put("message", reson_edit_text.getText().toString());
+        // The loaded photos go along as the files "pic1" and "pic2", the fields the fault record
+        // shows them under.
+        try {
+            if(isImageOneLoad){
+                params.put("pic1", ImageUtil.fileWithBitmap(((BitmapDrawable)img_one.getDrawable()).getBitmap()), "image/png");
+            }
+            if(isImageTwoLoad){
+                params.put("pic2", ImageUtil.fileWithBitmap(((BitmapDrawable)img_two.getDrawable()).getBitmap()), "image/png");
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
         // Set just before posting so both callbacks are the only places that clear it.
         isRequest = true;
         HttpRequestUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -444,9 +459,9 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
 
     private void setEditImage(Uri bm){
         if(bm!=null){
-            // Only the bitmap in the slot about to be replaced is recycled; the other image stays
+            // Only the bitmap in the slot about to be replaced is recycled, once the new one has
+            // decoded (a file that cannot be opened leaves it shown); the other image stays
             // displayed.
-            recycledImage(false);
             // The rotation angle is read from the file so the decoded bitmap can be turned upright
             // before display.
             int degree = AppUtil.getBitmapDegree(bm.getPath());                             //获取图片的旋转角度
@@ -457,10 +472,10 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
             }else if(currentImgIndex==1){
                 LayoutUtil.measureView(img_two);
             }
-            try {
-                InputStream is = new FileInputStream(bm.getPath());
+            try (InputStream is = new FileInputStream(bm.getPath())) {
                 Bitmap btp =  BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(bm.getPath()));
                 btp = AppUtil.rotateImage(btp,degree);
+                recycledImage(false);
                 if(currentImgIndex==0){
                     img_one.setImageBitmap(btp);
                     isInitImageOne = false;
@@ -473,7 +488,7 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
                     isInitImageTwo = false;
                     isImageTwoLoad = true;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("vvv","图片加载出错");
             }
@@ -486,15 +501,14 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
     private void loadTmpUri() {
         // Same sequence as setEditImage, but the photo path comes from the URI saved when the
         // camera was started.
-        recycledImage(false);
         int degree = AppUtil.getBitmapDegree(tmpImageUri.getPath());                             //获取图片的旋转角度
         Log.i("vvv","旋转角度="+degree);
-        try {
-            InputStream is = new FileInputStream(tmpImageUri.getPath());
+        try (InputStream is = new FileInputStream(tmpImageUri.getPath())) {
             // Unlike the gallery path, the camera image is decoded with an extra argument of 6
             // passed to getOptions.
             Bitmap btp =  BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(), 6));
             btp = AppUtil.rotateImage(btp,degree);
+            recycledImage(false);
             if(currentImgIndex==0){
                 img_one.setImageBitmap(btp);
                 isInitImageOne = false;
@@ -506,7 +520,7 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
                 isImageTwoLoad = true;
             }
             removeTmpUri();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.e("vvv","图片加载出错");
         }
@@ -536,6 +550,19 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its photo is read from this URI when it returns.
+        outState.putParcelable("tmpImageUri", tmpImageUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        NotificationCenter.getInstance().removeListener(this,"SelectFaultTypeNotification");
+        super.onDestroy();
     }
 
     @Override

@@ -48,6 +48,7 @@ public class FaultHomeActivity extends BaseActivity {
     private boolean isAddData;//用来判断是否请求下一页
     private boolean isMoreGoods = true;//是否有更多数据
     private boolean isRequest = false;// 判断是否正在请求
+    private int loadedPage = 1;//已加载到第几页
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,18 +155,12 @@ public class FaultHomeActivity extends BaseActivity {
         String url = "/outerdistribute/distributeList";
         int currPage = 1;
         isAddData = isAdd;
-        int dataCount = dataArr.size();
         if (isAddData){
-            // Page numbers are 1-based and derived from how many rows are already held. With the
-            // page size of 20, 0 to 19 rows ask for page 2, 20 rows ask for page 2, and 45 rows
-            // ask for page 3. Because duplicates are dropped on merge, a short or partly repeated
-            // page never shifts later page numbers.
-            if ((dataCount / ListDataDefaultSize) == 0){
-                currPage = 2;
-            }else {
-                currPage = ((dataCount / ListDataDefaultSize) + 1);
-            }
+            // Page numbers are 1-based, and the next page follows the last one loaded. Rows dropped
+            // as duplicates on merge therefore never make the same page be asked for again.
+            currPage = loadedPage + 1;
         }
+        final int page = currPage;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("pageNo", String.valueOf(currPage));
@@ -205,6 +200,7 @@ public class FaultHomeActivity extends BaseActivity {
                         if (!isAddData){
                             dataArr.clear();
                         }
+                        loadedPage = page;
                         // The server returns the row array under the key "date", and the code
                         // reads that key exactly as given.
                         JSONArray dataJsonArr = resultJson.getJSONArray("date");

@@ -584,9 +584,12 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
         repair_user_phone_text.setText("手机号码: "+model.getPhone());
         examine_user_bt.setText(model.getApproval_name());
         SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd");
-        // Unlike the timestamps above, this is formatted without a zero check. A finish_time of 0
-        // shows the epoch date, while currentSelectOverTimeDate stays null.
-        over_time_bt.setText(date1.format(new Date(model.getFinish_time())));
+        // Like the timestamps above, a finish_time of 0 (no deadline, currentSelectOverTimeDate
+        // stays null) leaves the button's text as it is.
+        if(model.getFinish_time() != 0)
+        {
+            over_time_bt.setText(date1.format(new Date(model.getFinish_time())));
+        }
 
 
         //设置物料以及人件和其他费用
@@ -944,8 +947,8 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
             @Override
             public void onClick(View view) {
                 cancelKeyboad();
-                // Submission needs a work order, a repairer and a deadline. commit also reads
-                // currentSelectRepairDeptModel.getO_id, so a repair unit must be set as well.
+                // Submission needs a work order, a repairer, a repair unit (commit reads
+                // currentSelectRepairDeptModel.getO_id) and a deadline.
                 if(model == null)
                 {
                     ToastUtil.showToast(RepairReeditWorkListActivity.this,"当前工单不存在，无法提交");
@@ -953,6 +956,10 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
                 else if(currentSelectRepairUserModel == null)
                 {
                     ToastUtil.showToast(RepairReeditWorkListActivity.this,"请分配维修人员");
+                }
+                else if(currentSelectRepairDeptModel == null)
+                {
+                    ToastUtil.showToast(RepairReeditWorkListActivity.this,"请选择维修单位");
                 }
                 else if(currentSelectOverTimeDate == null)
                 {
@@ -1734,8 +1741,8 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
             params.put("url","public/index.php/api/android/confirm");
             params.put("admin_id",User.getUser().getId());
             params.put("id",model.getId());
-            // This reads the unit's o_id with no null check, so a unit must have been seeded from
-            // the work order or picked from the list.
+            // The submit button's checks make sure a unit has been seeded from the work order or
+            // picked from the list before this reads its o_id.
             params.put("o_id",currentSelectRepairDeptModel.getO_id());
             params.put("commit_message",remarks_edit_text.getText().toString());
             JSONArray list = new JSONArray();

@@ -55,6 +55,7 @@ public class RepairWorkListActivity extends BaseActivity implements Notification
     private RelativeLayout rootView;//根视图
 
     private boolean isRequest;//标识是否正在请求网络
+    private int loadedPage = 1;//已加载到第几页
 
     private ArrayList dataArr = new ArrayList();
 
@@ -234,21 +235,15 @@ public class RepairWorkListActivity extends BaseActivity implements Notification
         isAddData = isAdd;
 
 
-        int dataCount = dataArr.size();
         int currPage = 1;
 
         if (isAddData ){
 
-            // Picks the next page from how many rows are held. With 20 per page, 45 rows gives
-            // page 45/20+1 = 3. Fewer than 20 rows still asks for page 2, because page 1 is
-            // already loaded. Duplicate ids are skipped on merge, so a row count that is not a
-            // multiple of 20 can re-request a partly seen page.
-            if (dataCount/ListDataDefaultSize==0){
-                currPage =2;
-            }else {
-                currPage = dataCount/ListDataDefaultSize+1;
-            }
+            // The next page follows the last page loaded. Duplicate ids are skipped on merge, so a
+            // page that shifted meanwhile adds no row twice.
+            currPage = loadedPage+1;
         }
+        final int page = currPage;
 
 
         RequestParams params = new RequestParams();
@@ -288,6 +283,7 @@ public class RepairWorkListActivity extends BaseActivity implements Notification
                         if (!isAddData ){
                             dataArr.clear();
                         }
+                        loadedPage = page;
                         JSONArray dataJsonArr = resultJson1.getJSONArray("list");
 
                         if (dataJsonArr.length()>0){

@@ -410,14 +410,16 @@ public class CreateWorkListActivity extends BaseActivity implements Notification
                 cancelKeyboad();
 
                 // The checks run in this order, and only the first missing field is reported.
-                // Selecting a repair unit is not checked here, even though commit() reads its
-                // o_id.
+                // A repairer preset by the fault can come without a unit, so the unit, whose o_id
+                // commit() reads, is checked after the repairer.
                 if (currentModel == null) {
                     ToastUtil.showToast(CreateWorkListActivity.this, "当前故障不存在，无法提交") ;
                 } else if (currentSelectCrossingType == -1) {
                     ToastUtil.showToast(CreateWorkListActivity.this, "请选择路口类型") ;
                 } else if (currentSelectRepairUserModel == null) {
                     ToastUtil.showToast(CreateWorkListActivity.this, "请分配维修人员") ;
+                } else if (currentSelectRepairDeptModel == null) {
+                    ToastUtil.showToast(CreateWorkListActivity.this, "请选择维修单位") ;
                 } else if (currentSelectExamineUserModel == null) {
                     ToastUtil.showToast(CreateWorkListActivity.this, "请选择审核人员") ;
                 } else if (currentSelectOverTimeDate == null) {

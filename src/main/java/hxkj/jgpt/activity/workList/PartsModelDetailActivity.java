@@ -72,7 +72,7 @@ public class PartsModelDetailActivity extends BaseActivity
         // The "" prefix turns a null name into the text "null" rather than failing.
         parts_model_name_text.setText("" + model.getTemplate_name());
 
-        JSONArray listArr = null;
+        JSONArray listArr = new JSONArray();
 
         try {
             // the parts list is stored either as {"list": [...]} or as a bare array
@@ -84,8 +84,8 @@ public class PartsModelDetailActivity extends BaseActivity
             }
 
 
-            // If the list string starts with neither "{" nor "[", listArr stays null and this line
-            // throws a NullPointerException, which the JSONException catch does not handle.
+            // If the list string starts with neither "{" nor "[", listArr stays empty and the
+            // template shows no parts.
             for (int i = 0; i < listArr.length(); i++) {
 
                 JSONObject tmpData = listArr.getJSONObject(i);

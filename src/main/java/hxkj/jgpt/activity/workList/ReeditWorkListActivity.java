@@ -567,9 +567,12 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
 
 
 
-        // The deadline is shown and later submitted as a date without a time.
+        // The deadline is shown and later submitted as a date without a time. A finish_time of 0
+        // (no deadline) leaves the button's own text for the user to pick one.
         SimpleDateFormat format2=new SimpleDateFormat("yyyy-MM-dd");
-        over_time_bt.setText(format2.format(new Date(model.getFinish_time())));
+        if (model.getFinish_time()!=0){
+            over_time_bt.setText(format2.format(new Date(model.getFinish_time())));
+        }
 
 
 
@@ -935,6 +938,12 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
 
                 if (currentSelectRepairUserModel==null){
                     ToastUtil.showToast(ReeditWorkListActivity.this, "请分配维修人员");
+                    return;
+                }
+
+                // Only a resubmit sends the unit's o_id (commit), so only it needs a unit.
+                if (isReaudit==false&&currentSelectRepairDeptModel==null){
+                    ToastUtil.showToast(ReeditWorkListActivity.this, "请选择维修单位");
                     return;
                 }
 
@@ -1718,8 +1727,8 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
         params.put("id",model.getId());
         params.put("u_id",currentSelectRepairUserModel.getId());
         params.put("phone",currentSelectRepairUserModel.getRepairPhone());
-        // currentSelectRepairDeptModel is dereferenced without a null check, so resubmitting
-        // assumes a unit has been set.
+        // The submit button's checks make sure a unit is set before a resubmit reads
+        // currentSelectRepairDeptModel here.
         params.put("o_id",currentSelectRepairDeptModel.getO_id());
         params.put("commit_message",remarks_edit_text.getText().toString());
         // The deadline is sent as the button's yyyy-MM-dd text, not as a timestamp.

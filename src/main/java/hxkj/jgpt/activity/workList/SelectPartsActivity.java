@@ -63,6 +63,8 @@ public class SelectPartsActivity  extends BaseActivity{
 
     private ArrayList partsDataArr = new ArrayList();
     private ArrayList partsModelDataArr = new ArrayList();
+    private int partsLoadedPage = 1;        // 部件列表已加载到第几页
+    private int partsModelLoadedPage = 1;   // 模板列表已加载到第几页
 
     private int  ListDataDefaultSize = 20;
     private boolean isMoreGoods = true;
@@ -381,22 +383,16 @@ public class SelectPartsActivity  extends BaseActivity{
         String  url =  "public/index.php/api/android/repairTemplateDataList";
         isAddData = isAdd;
 
-        int dataCount = partsModelDataArr.size();
         int currPage = 1;
         if(isAddData){
-            // Page arithmetic with 20 rows per page: an empty list still asks for page 2, a list
-            // of 20 asks for page 2 and a list of 45 asks for page 3. Rows dropped as duplicates
-            // shrink the count, so the next page can be asked for again.
-            if(dataCount/ListDataDefaultSize == 0){
-                currPage = 2;
-            }
-            else{
-                currPage = dataCount/ListDataDefaultSize + 1;
-            }
+            // The next page follows the last page of templates loaded, so rows dropped as
+            // duplicates never make the same page be asked for again.
+            currPage = partsModelLoadedPage + 1;
         }
         else{
             currPage = 1;
         }
+        final int page = currPage;
 
         RequestParams params = new RequestParams();
         params.put("u_id", User.getUser().getId());
@@ -431,6 +427,7 @@ public class SelectPartsActivity  extends BaseActivity{
                         if(!isAddData){
                             partsModelDataArr.clear();
                         }
+                        partsModelLoadedPage = page;
                         JSONArray dataJsonArr = resultJson.getJSONObject("data").getJSONArray("list");
                         if(dataJsonArr.length() > 0){
                             for(int j=0;j<dataJsonArr.length();j++) {
@@ -514,21 +511,15 @@ public class SelectPartsActivity  extends BaseActivity{
         String  url =  "public/index.php/api/android/partsDataList";
         isAddData = isAdd;
 
-        int dataCount = partsDataArr.size();
         int currPage = 1;
         if(isAddData){
-            // Same paging rule as the template list: 0 to 19 items load page 2, 20 items load page
-            // 2 and 40 items load page 3.
-            if(dataCount/ListDataDefaultSize == 0){
-                currPage = 2;
-            }
-            else{
-                currPage = dataCount/ListDataDefaultSize + 1;
-            }
+            // Same paging rule as the template list: the page after the last page of parts loaded.
+            currPage = partsLoadedPage + 1;
         }
         else{
             currPage = 1;
         }
+        final int page = currPage;
 
         RequestParams params = new RequestParams();
         params.put("u_id", User.getUser().getId());
@@ -563,6 +554,7 @@ public class SelectPartsActivity  extends BaseActivity{
                         if(!isAddData){
                             partsDataArr.clear();
                         }
+                        partsLoadedPage = page;
                         JSONArray dataJsonArr = resultJson.getJSONObject("data").getJSONArray("list");
                         if(dataJsonArr.length() > 0){
                             for(int j=0;j<dataJsonArr.length();j++) {

@@ -56,6 +56,7 @@ public class WaitWorkListActivity extends BaseActivity implements NotificationHa
      * notification-driven refreshes do not check it.
      */
     private boolean isRequest = false;  //请求网络
+    private int loadedPage = 1;  //已加载到第几页
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,17 +163,12 @@ public class WaitWorkListActivity extends BaseActivity implements NotificationHa
         String url = "public/index.php/api/android/dispatchDataList";
         int currPage = 1;//当前页
         isAddData = isAdd;
-        int dataCount = dataArr.size();
         if(isAddData){
-            // With 20 rows per page, a list of 0–19 items asks for page 2, 20–39 for page 2, 40–59
-            // for page 3; rows already held are filtered out again by id below, so overlap with a
-            // refetched page is dropped.
-            if(dataCount/ListDataDefaultSize == 0){
-                currPage = 2;
-            }else {
-                currPage = dataCount/ListDataDefaultSize+1;
-            }
+            // The next page follows the last page loaded; rows already held are filtered out again
+            // by id below, so a page that shifted meanwhile adds no row twice.
+            currPage = loadedPage+1;
         }
+        final int page = currPage;
         RequestParams params = new RequestParams();
         params.put("u_id", User.getUser().getId());
         params.put("type", 1);//类型
@@ -209,6 +205,7 @@ public class WaitWorkListActivity extends BaseActivity implements NotificationHa
                         if(!isAddData){
                             dataArr.clear();
                         }
+                        loadedPage = page;
                         JSONArray dataJsonArr = resultJson1.getJSONArray("list");
                         if(dataJsonArr.length()>0){
                             for (int j = 0;j<dataJsonArr.length();j++){

@@ -66,6 +66,7 @@ public class WorkListRecordActivity extends BaseActivity {
      * it, so two replies cannot race to fill dataArr.
      */
     private boolean isRequest = false;
+    private int loadedPage = 1;// 已加载到第几页
     /**
      * Always "yyyy-MM", for example "2024-05". The button label and the picker's preset date cut
      * fixed character positions out of it.
@@ -196,8 +197,10 @@ public class WorkListRecordActivity extends BaseActivity {
                     searchMonthStr = selectTimeStr;
                     right_bar_bt.setText(searchMonthStr.substring(2, 4) + "年" + searchMonthStr.substring(5, 7)
                             + "月");
-                    // The list is reloaded from page 1 and scrolled to the top, so the old month's
-                    // position is not kept.
+                    // The old month's rows go at once, and the list is reloaded from page 1 and
+                    // scrolled to the top, so a failed request shows no rows under the new month.
+                    dataArr.clear();
+                    updateListView();
                     requestData(false, false);
                     ((ListView) listView.getRefreshableView()).setSelection(0);
                 }
@@ -262,17 +265,12 @@ public class WorkListRecordActivity extends BaseActivity {
         String url = "public/index.php/api/android/repairerRepairRecord";
         int currPage = 1;
         isAddData = isAdd;
-        int dataCount = dataArr.size();
         if (isAddData) {
-            // The next page is size/20 + 1. With 45 rows this is 45/20+1 = 3. With fewer than 20
-            // rows it would be 1, so page 2 is forced. Integer division re-requests a partly
-            // filled page, and the duplicate-id check below drops the repeats.
-            if ((dataCount / ListDataDefaultSize) == 0) {
-                currPage = 2;
-            } else {
-                currPage = (dataCount / ListDataDefaultSize) + 1;
-            }
+            // The next page follows the last page loaded. The duplicate-id check below drops the
+            // repeats of a page that shifted meanwhile.
+            currPage = loadedPage + 1;
         }
+        final int page = currPage;
 
         RequestParams params = new RequestParams();
         params.put("u_id", User.getUser().getId());
@@ -310,6 +308,7 @@ public class WorkListRecordActivity extends BaseActivity {
                             // a failed refresh keeps the old list.
                             dataArr.clear();
                         }
+                        loadedPage = page;
                         JSONArray dataJsonArr = resultJson1.getJSONArray("list");
                         if (dataJsonArr.length() > 0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {

@@ -59,6 +59,7 @@ public class WorklistHandlingActivity extends Activity implements NotificationHa
     private boolean isMoreGoods = true;// 是否还有更多数据
     private boolean isAddData;
     private boolean isRequest = false;
+    private int loadedPage = 1;// 已加载到第几页
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,16 +176,12 @@ public class WorklistHandlingActivity extends Activity implements NotificationHa
         String url = "public/index.php/api/android/dispatchDataList";
         int currPage = 1;
         isAddData = isAdd;
-        int dataCount = dataArr.size();
         if (isAddData) {
-            // The next page is size/20 + 1, for example 45 rows gives page 3. Fewer than 20 rows
-            // forces page 2. Repeats from a partly filled page are dropped by id below.
-            if ((dataCount / ListDataDefaultSize) == 0) {
-                currPage = 2;
-            } else {
-                currPage = (dataCount / ListDataDefaultSize) + 1;
-            }
+            // The next page follows the last page loaded. Repeats from a page that shifted meanwhile
+            // are dropped by id below.
+            currPage = loadedPage + 1;
         }
+        final int page = currPage;
 
         RequestParams params = new RequestParams();
         params.put("u_id", User.getUser().getId());
@@ -221,6 +218,7 @@ public class WorklistHandlingActivity extends Activity implements NotificationHa
                             // the rows already shown.
                             dataArr.clear();
                         }
+                        loadedPage = page;
                         JSONArray dataJsonArr = resultJson1.getJSONArray("list");
                         if (dataJsonArr.length() > 0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {
