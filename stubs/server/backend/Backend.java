@@ -87,6 +87,8 @@ public class Backend {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
+    /** Routes a test set for the next request to a path (see answerNext); each is used once. */
+    private final Map<String, Route> nextAnswers = new HashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     /** The SMS code last sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
@@ -146,6 +148,16 @@ public class Backend {
         }
         tokens.clear();
         codes.clear();
+        nextAnswers.clear();
+    }
+
+    /**
+     * The next request to path is answered by this route instead, outside the store's lock (a test
+     * may hold it back and then dispatch it); a null answer is a 404, which the app takes as a
+     * network error.
+     */
+    public synchronized void answerNext(String path, Route route) {
+        nextAnswers.put(path, route);
     }
 
     /** True when code is the one last sent to phone. */
@@ -273,6 +285,11 @@ public class Backend {
 
     /** Runs the route of the request's path: an exact path, else the longest registered prefix ending in "/". */
     public Object dispatch(Request request) throws Exception {
+        Route next;
+        synchronized (this) {
+            next = nextAnswers.remove(request.path);
+        }
+        if (next != null) return next.handle(request);
         Route route = routes.get(request.path);
         if (route == null) {
             String best = null;

@@ -93,6 +93,10 @@ public class CoreTest extends AppTest {
         assertEquals(0, shadowOf(web).getGoBackInvocations());
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"1\"");
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
+        activity.onBackPressed();
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null"); // the page has no such handler
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import backend.Backend;
 import hxkj.jgpt.R;
 import hxkj.jgpt.activity.function.CompanyDetailActivity;
 import hxkj.jgpt.activity.function.CompanyListActivity;
@@ -50,5 +51,31 @@ public class CompanyTest extends FunctionTest {
         settle();
         assertEquals(0, ((ListView) companies.findViewById(R.id.mylv)).getAdapter().getCount());
         assertTrue(visible(companies.findViewById(R.id.no_data_view)));
+    }
+
+    @Test
+    public void aLateReplyToAnOlderSearchDoesNotReplaceTheNewerList() {
+        loginAs("1");
+        CompanyListActivity companies = open(CompanyListActivity.class);
+        row(companies.findViewById(R.id.mylv), 1).performClick();
+        CompanyDetailActivity company = open(CompanyDetailActivity.class, startedScreen(companies, CompanyDetailActivity.class));
+        backend.answerNext("client/getDeviceListByCompanyId", r -> {
+            Thread.sleep(300); // answers after the next search
+            return backend.dispatch(r);
+        });
+        type(company, R.id.search_input, "赛车");
+        type(company, R.id.search_input, "赛车总动员2");
+        settle();
+        assertEquals(1, ((ListView) company.findViewById(R.id.mylv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReplyWithoutDataKeepsTheList() {
+        loginAs("1");
+        CompanyListActivity companies = open(CompanyListActivity.class);
+        backend.answerNext("client/getProductCompanyList", r -> Backend.success(null));
+        type(companies, R.id.search_input, "世宇");
+        settle();
+        assertEquals(2, ((ListView) companies.findViewById(R.id.mylv)).getAdapter().getCount());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import hxkj.jgpt.R;
@@ -69,6 +70,35 @@ public class DeviceStatisticsTest extends FunctionTest {
         assertOpensList(stats, 510104, "锦江区", -1);
     }
 
+    @Test
+    public void aTileTappedAfterTheAreasFailedToLoadOpensNothing() {
+        loginAs("1");
+        backend.answerNext("client/getArea", r -> null);
+        DeviceStatisticsActivity stats = open(DeviceStatisticsActivity.class);
+        assertEquals("网络错误", toast());
+        click(stats, R.id.total_count_view);
+        assertEquals(null, started(stats));
+    }
+
+    @Test
+    public void aCityWithoutDistrictsCountsAsItsOwnAll() throws Exception {
+        backend.table("areas").put(new JSONObject("{\"id\": 510800, \"parentId\": 510000, \"areaName\": \"广元市\", \"level\": 2}"));
+        loginAs("1").put("area_id", "510800"); // a city account of a city without districts
+        DeviceStatisticsActivity stats = open(DeviceStatisticsActivity.class);
+        assertEquals("广元市", text(stats, R.id.city_bt));
+        assertEquals("全部", text(stats, R.id.area_bt));
+        assertTiles(stats, 0, 0, 0, 0);
+
+        loginAs("1").put("area_id", "510000"); // a province account: 全部, 成都市, 绵阳市, 广元市
+        stats = open(DeviceStatisticsActivity.class);
+        click(stats, R.id.city_bt);
+        pick(3);
+        assertEquals("全部", text(stats, R.id.area_bt));
+        assertTiles(stats, 0, 0, 0, 0);
+        click(stats, R.id.total_count_view);
+        assertOpensList(stats, 510800, "广元市", -1);
+    }
+
     private AreaDeviceListActivity openList(int areaId, int type) {
         Intent intent = new Intent().putExtra("areaId", areaId).putExtra("type", type).putExtra("areaName", "锦江区");
         return open(AreaDeviceListActivity.class, intent);
@@ -108,6 +138,16 @@ public class DeviceStatisticsTest extends FunctionTest {
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.mylv)).getRefreshableView();
         row(lv, 0).performClick();
         startedScreen(list, DeviceDetailActivity.class);
+    }
+
+    @Test
+    public void afterAFailedFirstLoadPullingFromTheEndLoadsTheFirstPage() {
+        loginAs("1");
+        backend.answerNext("client/machine/usbMachineList", r -> null);
+        AreaDeviceListActivity list = openList(510104, -1);
+        assertEquals("网络错误", toast());
+        pull(list, true);
+        assertEquals(20, rows(list)); // page 1, not page 2's 7
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,6 +134,7 @@ public class MerchantManageTest extends FunctionTest {
     @Test
     public void theListFindsVenuesByCityDistrictAndKeywordAndSelectsOneOnTheMap() throws Exception {
         loginAs("1").put("area_id", "510000"); // a province account
+        backend.table("areas").put(new JSONObject("{\"id\": 510800, \"parentId\": 510000, \"areaName\": \"广元市\", \"level\": 2}"));
         setHostLocation();
         MerchantManageActivity map = openMap();
         assertEquals(6, markers(map).size());
@@ -153,6 +155,11 @@ public class MerchantManageTest extends FunctionTest {
         click(list, R.id.area_bt);
         pick(1);
         assertEquals("游仙区", text(list, R.id.area_bt));
+        assertEquals(0, rows.getAdapter().getCount());
+
+        click(list, R.id.city_bt);
+        pick(2); // 广元市: no districts, so the city's own venues
+        assertEquals("广元市", text(list, R.id.area_bt));
         assertEquals(0, rows.getAdapter().getCount());
 
         click(list, R.id.city_bt);
@@ -193,6 +200,11 @@ public class MerchantManageTest extends FunctionTest {
         assertEquals(200, shadowOf(map).getLastRequestedPermission().requestCode);
         click(map, R.id.list_image);
         assertEquals("正在获取位置", toast());
+        markerOf(map, "星际电玩城").performClick(); // without a position the distance is not known
+        assertEquals("无法获取您的位置 | 成都市锦江区东大街120号", text(map, R.id.address_text));
+        click(map, R.id.bottom_view);
+        Intent detail = startedScreen(map, MerchantDetailActivity.class);
+        assertEquals("无法获取您的位置 | 成都市锦江区东大街120号", text(open(MerchantDetailActivity.class, detail), R.id.address_text));
 
         map.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("未开启定位权限,请手动到设置去开启权限", toast());

@@ -193,7 +193,7 @@ public class AreaDeviceListActivity extends Activity {
         if (isAddData) {
             //上拉加载
             if (dataCount / ListDataDefaultSize == 0) {
-                currPage = 2;
+                currPage = 1;
             } else {
                 currPage = (int) (dataCount / ListDataDefaultSize) + 1;
             }
@@ -239,12 +239,12 @@ public class AreaDeviceListActivity extends Activity {
                     JSONObject resultJson = new JSONObject(result);
                     if (resultJson.getString("state").equals("success")) {
 
+                        JSONArray dataJsonArr = resultJson.getJSONArray("data");
                         // A refresh replaces the list, and a load-more appends to it. The clear
-                        // happens only after the server reports success.
+                        // happens only after the server reports success with a data list.
                         if(!isAddData) {
                             dataArr.clear();
                         }
-                        JSONArray dataJsonArr = resultJson.getJSONArray("data");
                         if (dataJsonArr.length()>0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {
                                 JSONObject tmp = dataJsonArr.getJSONObject(j);

@@ -52,6 +52,11 @@ public class CompanyDetailActivity extends Activity {
     private ArrayList dataArr = new ArrayList();   //数据数组
     private CompanyDeatilAdapter adpter;    //adapter
     private boolean isRequest = false;  //是否正在请求数据
+    /**
+     * Counts the requests sent. Only the reply to the latest one is shown, so an older search that
+     * answers late does not replace the list of the current text.
+     */
+    private int requestCount = 0;
 
     private Company model = null;
 
@@ -124,7 +129,7 @@ public class CompanyDetailActivity extends Activity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 Log.i("vvv", "="+charSequence);
                 // Each change in the text sends a new request, with no delay or cancellation. If
-                // replies arrive out of order, the last one to arrive wins.
+                // replies arrive out of order, only the latest request's reply is shown.
                 requestData();
             }
 
@@ -174,10 +179,14 @@ public class CompanyDetailActivity extends Activity {
         // This flag is set and cleared but not checked here, so it does not stop overlapping
         // searches.
         isRequest = true;
+        final int requestNumber = ++requestCount;
 
         HttpRequestUtil.post(this, url, json, new CustomAsyncHttpResponseHandler(new CustomAsyncHttpResponseHandler.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (requestNumber != requestCount) {
+                    return;
+                }
                 isRequest = false;
 
                 String result = null;
@@ -192,9 +201,9 @@ public class CompanyDetailActivity extends Activity {
                     JSONObject resultJson = new JSONObject(result);
                     if(resultJson.getString("state").equals("success")) {
                         //成功
+                        JSONArray jsonDataArr = resultJson.getJSONArray("data");
                         dataArr.clear();
 
-                        JSONArray jsonDataArr = resultJson.getJSONArray("data");
                         for(int j=0;j<jsonDataArr.length();j++){
                             JSONObject tmpJSON = jsonDataArr.getJSONObject(j);
                             GameDevice model = new GameDevice();

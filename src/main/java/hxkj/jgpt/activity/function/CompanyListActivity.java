@@ -50,6 +50,11 @@ public class CompanyListActivity extends Activity {
     private ArrayList dataArr = new ArrayList();   //数据数组
     private CompanyListAdapter adpter;    //adapter
     private boolean isRequest = false;  //是否正在请求数据
+    /**
+     * Counts the requests sent. Only the reply to the latest one is shown, so an older search that
+     * answers late does not replace the list of the current text.
+     */
+    private int requestCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +111,7 @@ public class CompanyListActivity extends Activity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 Log.i("vvv", "="+charSequence);
                 // A request is sent on every edit, with no debounce. Responses can arrive out of
-                // order, and the last one to arrive decides the rows shown.
+                // order, and only the latest request's reply decides the rows shown.
                 requestCompanyList();
             }
 
@@ -153,10 +158,14 @@ public class CompanyListActivity extends Activity {
         }
 
         isRequest = true;
+        final int requestNumber = ++requestCount;
 
         HttpRequestUtil.post(this, url, json, new CustomAsyncHttpResponseHandler(new CustomAsyncHttpResponseHandler.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (requestNumber != requestCount) {
+                    return;
+                }
                 isRequest = false;
 
                 String result = null;
@@ -171,9 +180,9 @@ public class CompanyListActivity extends Activity {
                     JSONObject resultJson = new JSONObject(result);
                     if(resultJson.getString("state").equals("success")) {
                         //成功
+                        JSONArray jsonDataArr = resultJson.getJSONArray("data");
                         dataArr.clear();
 
-                        JSONArray jsonDataArr = resultJson.getJSONArray("data");
                         for(int j=0;j<jsonDataArr.length();j++){
                             JSONObject tmpJSON = jsonDataArr.getJSONObject(j);
                             Company model = new Company();

@@ -43,10 +43,15 @@ public class DeviceDetailActivity extends Activity {
         title_text.setText(model.getDeviceName());
         dev_code_text.setText("设备型号："+model.getModelType());
 
-        // Any exception thrown while starting either image load is logged and skipped.
-        // Asynchronous load failures are not caught here.
+        // Any exception thrown while starting an image load (an empty path) is logged and
+        // skipped, each load on its own so the other image still loads. Asynchronous load
+        // failures are not caught here.
         try {
             Picasso.with(this).load(model.getDeviceImg()).into(main_img);
+        } catch (Exception e) {
+            LogUtil.i("加载设备图片异常=="+e);
+        }
+        try {
             Picasso.with(this).load(model.getAuditFile()).into(file_img);
         } catch (Exception e) {
             LogUtil.i("加载设备图片异常=="+e);

@@ -130,9 +130,13 @@ public class DeviceStatisticsActivity extends Activity {
 
     /**
      * The type values passed in are -1 for the total tile, 1 for zx, 0 for lx and 2 for gz. "全部"
-     * entries are sent with their replaceName so the next screen gets the real area name.
+     * entries are sent with their replaceName so the next screen gets the real area name. Before
+     * the areas have loaded, or when their request failed, there is no area and nothing opens.
      */
     private void gotoDetail(City model, int type) {
+        if (model == null) {
+            return;
+        }
         Intent it = new Intent(this, AreaDeviceListActivity.class);
         it.putExtra("areaId", model.getId());
         it.putExtra("areaName", model.getAreaName().equals("全部") ? model.getReplaceName() : model.getAreaName());
@@ -475,11 +479,11 @@ public class DeviceStatisticsActivity extends Activity {
                             JSONArray townJSONArr = data.getJSONArray("town");
                             ArrayList<City> townArr = new ArrayList<>();
 
-                            // "全部" is added only when there are at least two towns. It reuses the
-                            // city's id and keeps the city's real name in replaceName, so
-                            // gotoDetail can show a real name. With a single town, that town
-                            // itself is entry 0.
-                            if (townJSONArr.length() > 1) {
+                            // "全部" is added unless there is exactly one town (with none, it is
+                            // the only entry). It reuses the city's id and keeps the city's real
+                            // name in replaceName, so gotoDetail can show a real name. With a
+                            // single town, that town itself is entry 0.
+                            if (townJSONArr.length() != 1) {
 
                                 City allArea = new City();
                                 allArea.setId(province.getCurrentSelectCity().getId());
@@ -568,7 +572,8 @@ public class DeviceStatisticsActivity extends Activity {
                             cityArr.add(city);
                             JSONArray townArr = data.getJSONArray("town");
 
-                            if (townArr.length() > 1) {
+                            // As in requestCityInfo: "全部" unless there is exactly one town.
+                            if (townArr.length() != 1) {
 
                                 City allArea = new City();
                                 allArea.setId(city.getId());
@@ -679,11 +684,11 @@ public class DeviceStatisticsActivity extends Activity {
                     JSONObject resultJson = new JSONObject(result);
                     if (resultJson.getString("state").equals("success")) {
 
-                        // The old rows are cleared only on a successful response. On failure or an
-                        // error state, the previous figures stay on screen.
+                        // The old rows are cleared only on a successful response with data. On
+                        // failure or an error state, the previous figures stay on screen.
+                        JSONArray jsonDataArr = resultJson.getJSONArray("data");
                         dataArr.clear();
 
-                        JSONArray jsonDataArr = resultJson.getJSONArray("data");
                         for (int j = 0; j < jsonDataArr.length(); j++) {
                             JSONObject tmpJSON = jsonDataArr.getJSONObject(j);
 

@@ -48,8 +48,8 @@ public class MerchantDetailActivity extends Activity {
      */
     private GameRoomInfo model;
     /**
-     * The viewer's position, used only to work out the distance to the merchant. Missing extras
-     * default to 0.
+     * The viewer's position, used only to work out the distance to the merchant. Without the
+     * extras (the caller had no position) the distance reads as unknown.
      */
     private double lat, lon;
 
@@ -98,7 +98,7 @@ public class MerchantDetailActivity extends Activity {
         title_text.setText(model.getName());
         // The arguments are passed in longitude, latitude order for both points. The address line
         // reads as distance, then " | ", then the address and detail joined without a space.
-        String distance = DistanceUtil.descrptionWithDistance(DistanceUtil.getDistance(lon, lat, model.getLon(), model.getLat()));
+        String distance = DistanceUtil.descrptionWithDistance(getIntent().hasExtra("lat") ? DistanceUtil.getDistance(lon, lat, model.getLon(), model.getLat()) : -1);
         address_text.setText(distance + " | " + model.getAddress() + model.getAddress_detail());
         detail_address_text.setText(model.getOperate_time());
 

@@ -196,13 +196,15 @@ public class MerchantManageActivity extends Activity implements AMap.OnMarkerCli
     //进入详情界面
     private void gotoDetail(){
             // Only opens the detail screen when a marker is selected; the model and the current
-            // position are passed along.
+            // position, once there is one, are passed along.
             if(oldSelectMarker!=null){
                 GameRoomInfo model=(GameRoomInfo)oldSelectMarker.getObject();
                 Intent it=new Intent(MerchantManageActivity.this,MerchantDetailActivity.class);
                 it.putExtra("model",model);
-                it.putExtra("lat",aMap.getMyLocation().getLatitude());
-                it.putExtra("lon",aMap.getMyLocation().getLongitude());
+                if(aMap.getMyLocation()!=null){
+                    it.putExtra("lat",aMap.getMyLocation().getLatitude());
+                    it.putExtra("lon",aMap.getMyLocation().getLongitude());
+                }
                 startActivity(it);
             }
     }
@@ -470,8 +472,8 @@ public class MerchantManageActivity extends Activity implements AMap.OnMarkerCli
             ImageUtil.loadImg(MerchantManageActivity.this,model.getImg_one(),main_img,false);
             title_text.setText(model.getName());
             // The distance is measured from the map's own location to the merchant, with longitude
-            // passed before latitude.
-            String distance=DistanceUtil.descrptionWithDistance(DistanceUtil.getDistance(aMap.getMyLocation().getLongitude(),aMap.getMyLocation().getLatitude(),model.getLon(),model.getLat()));
+            // passed before latitude; -1 (no location yet) reads as unknown.
+            String distance=DistanceUtil.descrptionWithDistance(aMap.getMyLocation()==null?-1:DistanceUtil.getDistance(aMap.getMyLocation().getLongitude(),aMap.getMyLocation().getLatitude(),model.getLon(),model.getLat()));
             // Shows the distance, then the address followed by its detail part, joined with " | ".
             address_text.setText(distance+" | "+model.getAddress()+model.getAddress_detail());
             detail_address_text.setText(model.getOperate_time());
@@ -486,6 +488,7 @@ public class MerchantManageActivity extends Activity implements AMap.OnMarkerCli
     protected void onDestroy() {
         super.onDestroy();
         NotificationCenter.getInstance().removeListener(this,Select_Place_Notification);
+        deactivate();
         mMapView.onDestroy();
     }
 

@@ -59,6 +59,11 @@ public class MerchantManageListActivity extends Activity {
      * while it is set, but typing in the search box does not check it.
      */
     private boolean isRequest = false;
+    /**
+     * Counts the merchant requests sent. Only the reply to the latest one is shown and releases
+     * the buttons, so an older search or district that answers late changes nothing.
+     */
+    private int merchantRequestCount = 0;
 
 
     @Override
@@ -394,11 +399,12 @@ public class MerchantManageListActivity extends Activity {
                         // arrives. The city picker sets that selection before calling this method.
                         province.getCurrentSelectCity().setSubCity(townArr);
                         // The first district becomes the default and its merchants are loaded at
-                        // once. The response must contain at least one district for this to work.
-                        province.getCurrentSelectCity().setCurrentSelectCity(townArr.get(0));
+                        // once. A city without districts stands for itself.
+                        City town = townArr.size() > 0 ? townArr.get(0) : province.getCurrentSelectCity();
+                        province.getCurrentSelectCity().setCurrentSelectCity(town);
                         showCitys();
 
-                        requestMerchantByArea(townArr.get(0));
+                        requestMerchantByArea(town);
 
 
                     }else{
@@ -473,11 +479,11 @@ public class MerchantManageListActivity extends Activity {
                                 city.getSubCity().add(tmpCity);
                             }
 
-                            // The response must contain at least one district here, because the
-                            // first one is selected and queried.
-                            city.setCurrentSelectCity(city.getSubCity().get(0));
+                            // The first district is selected and queried; a city without
+                            // districts stands for itself.
+                            city.setCurrentSelectCity(city.getSubCity().size() > 0 ? city.getSubCity().get(0) : city);
                             LogUtil.i("市级账号");
-                            requestMerchantByArea(city.getSubCity().get(0));
+                            requestMerchantByArea(city.getCurrentSelectCity());
 
                         }else if(cityObject.length() >1){
                             //省级账号
@@ -537,9 +543,13 @@ public class MerchantManageListActivity extends Activity {
         LogUtil.i("id===" + model.getId());
         isRequest = true;
         setViewEnable(false);
+        final int requestNumber = ++merchantRequestCount;
         HttpRequestUtil.post(this, url, json, new CustomAsyncHttpResponseHandler(new CustomAsyncHttpResponseHandler.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (requestNumber != merchantRequestCount) {
+                    return;
+                }
 
                 isRequest = false;
                 setViewEnable(true);
@@ -582,6 +592,9 @@ public class MerchantManageListActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (requestNumber != merchantRequestCount) {
+                    return;
+                }
                 isRequest = false;
                 setViewEnable(true);
                 ToastUtil.showToast(MerchantManageListActivity.this,"网络错误");

@@ -41,13 +41,18 @@ public class HomeActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// The page answers "0" when it handled the back action itself
+		// The page answers "0" when it handled the back action itself; otherwise back goes through
+		// the web history, and with none left the screen closes
 		web_view.callHandler("jumpNewsTypeDetail", null, new OnReturnValue<Object>() {
             @Override
             public void onValue(Object retValue) {
                 LogUtil.i("call succeed,return value is "+retValue);
                 if(!String.valueOf(retValue).equals("0")){
-    				web_view.goBack();
+    				if(web_view.canGoBack()){
+    					web_view.goBack();
+    				}else{
+    					finish();
+    				}
     			}
             }
         });
