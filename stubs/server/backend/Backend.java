@@ -90,6 +90,8 @@ public class Backend {
     final Map<String, String> tokens = new HashMap<>();
     /** The SMS code last sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
+    /** Answers that replace a path's own until the next reset: how a test makes a path fail. */
+    public final Map<String, Object> broken = new java.util.concurrent.ConcurrentHashMap<>();
     final java.util.Random random = new java.util.Random();
     private JSONObject data;
     private int nextId = 1000;
@@ -146,6 +148,7 @@ public class Backend {
         }
         tokens.clear();
         codes.clear();
+        broken.clear();
     }
 
     /** True when code is the one last sent to phone. */
@@ -271,8 +274,9 @@ public class Backend {
         }
     }
 
-    /** Runs the route of the request's path: an exact path, else the longest registered prefix ending in "/". */
+    /** Runs the route of the request's path (unless it is broken): an exact path, else the longest registered prefix ending in "/". */
     public Object dispatch(Request request) throws Exception {
+        if (broken.containsKey(request.path)) return broken.get(request.path);
         Route route = routes.get(request.path);
         if (route == null) {
             String best = null;

@@ -127,6 +127,13 @@ public class LoginTest extends AppTest {
         waitFor(() -> text(sms, R.id.yz_count_down_bt).startsWith("已发送 "));
 
         type(sms, R.id.code_ed, backend.codes.get("13800000003"));
+        // an unreadable reply frees the form for another try
+        backend.broken.put("client/userLogin", "<html>");
+        click(sms, R.id.login_finish);
+        settle();
+        assertEquals("返回数据错误", toast());
+        assertTrue(sms.findViewById(R.id.tell_ed).isEnabled());
+        backend.broken.clear();
         click(sms, R.id.login_finish);
         settle();
         assertStarted(MainTabBarActivity.class, sms);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -43,6 +45,8 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import backend.Backend;
 
 import com.amap.api.services.core.HostGeocoder;
 import com.zaaach.citypicker.CityPickerActivity;
@@ -176,6 +180,12 @@ public class RegisterTest extends AppTest {
 
     /** Chooses the photo for a slot from the gallery; it is uploaded at once. */
     private void choosePhoto(Activity form, int slot) {
+        choose(form, slot, photo);
+        assertEquals("上传成功", toast());
+    }
+
+    /** Chooses the file for a slot from the gallery and lets its upload answer. */
+    private void choose(Activity form, int slot, File file) {
         click(form, slot);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
@@ -183,9 +193,8 @@ public class RegisterTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = started(form);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         settle();
-        assertEquals("上传成功", toast());
     }
 
     /** Fills a venue form: name, the nearby place, 周一至周五 09:00-18:00, a shop photo and the licence. */
@@ -338,6 +347,11 @@ public class RegisterTest extends AppTest {
     @Test
     public void pickAddressWithoutLocationPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // a page closed before its fix hears nothing more
+        ActivityController<SelectAddressActivity> closed = Robolectric.buildActivity(SelectAddressActivity.class).create();
+        closed.destroy();
+        settle();
+        assertNull(shadowOf(closed.get()).getLastRequestedPermission());
         SelectAddressActivity select = start(SelectAddressActivity.class, null);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(select).getLastRequestedPermission().requestedPermissions[0]);
         select.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -444,8 +458,13 @@ public class RegisterTest extends AppTest {
         assertEquals(Arrays.asList("姓名不能为空", "用户名为6-16个全英文或英文+数字格式", "用户名不可为纯数字", "密码不可为空",
                 "密码最低6位", "两次密码输入不一致", "至少添加一个经营场所信息", "未同意条款和隐私政策"), said);
 
-        // the server refuses a code that was never sent; the form can be sent again
+        // an unreadable reply and a refused code that was never sent; the form can be sent again
         click(form, R.id.agree_bt);
+        backend.broken.put("client/merchantRegister", "<html>");
+        click(form, R.id.commit_bt);
+        settle();
+        assertEquals("返回数据错误", toast());
+        backend.broken.clear();
         click(form, R.id.commit_bt);
         settle();
         assertEquals("验证码错误", toast());
@@ -518,6 +537,32 @@ public class RegisterTest extends AppTest {
                 () -> { choosePhoto(venue, R.id.img_three); click(venue, R.id.delete_four); });
         assertEquals(Arrays.asList("经营场地名称不能为空", "经营场地地址不能为空", "请选择经营场地具体位置", "请选择经营时间",
                 "至少上传一张店内图片", "至少上传一张店内图片", "请上传营业执照"), said);
+    }
+
+    @Test
+    public void failedPhotosCountNot() throws Exception {
+        AddGameRoomActivity venue = start(AddGameRoomActivity.class, null);
+        fillVenue(venue, "新天地游乐场");
+        // a file that cannot be read leaves the licence shown as it was
+        ImageView licence = (ImageView) venue.findViewById(R.id.img_four);
+        choose(venue, R.id.img_four, new File(photo.getPath() + ".gone"));
+        assertFalse(((BitmapDrawable) licence.getDrawable()).getBitmap().isRecycled());
+        // a licence whose upload answers no URL is no licence
+        backend.broken.put("api/common/v1/upload", "<html>");
+        choose(venue, R.id.img_four, photo);
+        click(venue, R.id.right_bar_bt);
+        assertEquals("请上传营业执照", toast());
+
+        AddFactoryActivity factory = start(AddFactoryActivity.class, null);
+        type(factory, R.id.name_edit, "蓉城游艺设备厂");
+        type(factory, R.id.faren_name_edit, "周法人");
+        type(factory, R.id.user_card_edit, "510104199001011234");
+        pickNearbyPlace(factory);
+        backend.broken.put("api/common/v1/upload", Backend.fail("上传失败"));
+        choose(factory, R.id.img_one, photo);
+        assertEquals("上传失败", toast());
+        click(factory, R.id.right_bar_bt);
+        assertEquals("至少上传一张企业形象图片", toast());
     }
 
     @Test

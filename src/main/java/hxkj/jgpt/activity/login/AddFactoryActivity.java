@@ -57,6 +57,7 @@ import hxkj.jgpt.util.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -493,7 +494,7 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     // If decoding fails, result stays null and the JSON parse below throws. That
-                    // exception is caught and only printed, so the form stays as it was.
+                    // exception is caught and unlocks the form as a failure does.
                     String result = null;
                     try {
                         result = new String(bytes, "UTF-8");
@@ -512,6 +513,9 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setViewEnabled(true);
+                        isRequest = false;
+                        ToastUtil.showToast(AddFactoryActivity.this, "返回数据错误");
                     }
 
                 }
@@ -558,6 +562,9 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setViewEnabled(true);
+                        isRequest = false;
+                        ToastUtil.showToast(AddFactoryActivity.this, "返回数据错误");
                     }
 
                 }
@@ -637,10 +644,14 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
                             img_url_four = imgUrl;
                         }
                     } else {
-                        ToastUtil.showToast(AddFactoryActivity.this, resultJson.getString("message"));
+                        // A refused upload, like an unreadable answer below, clears the slot as a
+                        // failed upload does, so the form checks see no image there.
+                        onFailure(i, headers, bytes, null);
+                        ToastUtil.showToast(AddFactoryActivity.this, resultJson.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(i, headers, bytes, e);
                     ToastUtil.showToast(AddFactoryActivity.this, "返回数据错误");
                 }
             }
@@ -855,14 +866,13 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
     //编辑图片
     private void setEditImage(Uri imageUri) {
         if (imageUri != null) {
-            recycledImage(false);
             int de = AppUtil.getBitmapDegree(imageUri.getPath());
             Log.i("vvv", "旋转角度=" + de);
             LayoutUtil.measureView(tmp_img);
-            try {
-                InputStream is = new FileInputStream(imageUri.getPath());
+            try (InputStream is = new FileInputStream(imageUri.getPath())) {
                 Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(imageUri.getPath()));
                 btp = AppUtil.rotateImage(btp, de);
+                recycledImage(false);
                 tmp_img.setImageBitmap(btp);
                 if (select_img_index == 0) {
                     isLoad_img_one = true;
@@ -878,7 +888,7 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
                     delete_four.setVisibility(View.VISIBLE);
                 }
                 uploadRequest();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("vvv", "图片加载出错");
             }
@@ -903,6 +913,11 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
             InputStream is = new FileInputStream(tmpImageUri.getPath());
             // This path and the fallback below pass different values to TakePhotoUtils.getOptions.
             Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(), 6));
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (de != 0) {
                 btp = AppUtil.rotateImage(btp, de);
             }

@@ -55,6 +55,7 @@ import hxkj.jgpt.util.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -589,6 +590,9 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setViewEnabled(true);
+                        isRequest = false;
+                        ToastUtil.showToast(AddGameRoomActivity.this, "返回数据错误");
                     }
                 }
 
@@ -632,6 +636,9 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setViewEnabled(true);
+                        isRequest = false;
+                        ToastUtil.showToast(AddGameRoomActivity.this, "返回数据错误");
                     }
                 }
 
@@ -712,10 +719,14 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
                         }
 
                     } else {
-                        ToastUtil.showToast(AddGameRoomActivity.this, resultJson.getString("message"));
+                        // A refused upload, like an unreadable answer below, clears the slot as a
+                        // failed upload does, so the form checks see no image there.
+                        onFailure(statusCode, headers, bytes, null);
+                        ToastUtil.showToast(AddGameRoomActivity.this, resultJson.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, bytes, e);
                     ToastUtil.showToast(AddGameRoomActivity.this, "返回数据错误");
                 }
             }
@@ -957,18 +968,16 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
      */
     private void setEditImage(Uri uri){
         if(uri != null) {
-            // Frees the slot's previous bitmap before it is replaced.
-            recycledImage(false);
             int de = AppUtil.getBitmapDegree(uri.getPath());
             Log.i("vvv", "旋转角度=" + de);
             LayoutUtil.measureView(tmp_img);
-            InputStream is = null;
             Bitmap btp = null;
-            try {
-                is = new FileInputStream(uri.getPath());
+            try (InputStream is = new FileInputStream(uri.getPath())) {
                 btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(uri.getPath()));
                 // Rotates by the EXIF angle, so the photo is shown and uploaded upright.
                 btp = AppUtil.rotateImage(btp, de);
+                // Frees the slot's previous bitmap as it is replaced, once the new one is read.
+                recycledImage(false);
                 tmp_img.setImageBitmap(btp);
                 if(select_img_index == 0){
                     isLoad_img_one = true;
@@ -984,7 +993,7 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
                     delete_four.setVisibility(View.VISIBLE);
                 }
                 uploadRequest();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("vvv", "图片加载出错");
             }
@@ -1016,6 +1025,11 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
             InputStream is = new FileInputStream(tmpImageUri.getPath());
             // Only non-zero angles are rotated, which avoids creating another bitmap.
             Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(),6));
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if(de != 0){
                 btp = AppUtil.rotateImage(btp, de);
             }

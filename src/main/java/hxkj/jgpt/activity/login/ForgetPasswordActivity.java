@@ -40,7 +40,7 @@ public class ForgetPasswordActivity extends Activity implements NotificationHand
 
     private boolean isRequest = false;
 
-    private boolean count_down_thread_start = true;
+    private volatile boolean count_down_thread_start = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +172,7 @@ public class ForgetPasswordActivity extends Activity implements NotificationHand
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(ForgetPasswordActivity.this, "返回数据错误");
                 }
             }
 
@@ -215,6 +216,7 @@ public class ForgetPasswordActivity extends Activity implements NotificationHand
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(ForgetPasswordActivity.this, "返回数据错误");
                 }
             }
 
@@ -234,7 +236,7 @@ public class ForgetPasswordActivity extends Activity implements NotificationHand
     }
 
     public boolean isMobile(String mobile) {
-        String regExp = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
         Pattern pattern = Pattern.compile(regExp);
         Matcher matcher = pattern.matcher(mobile);
         return matcher.matches();

@@ -109,6 +109,7 @@ public class ForgetPasswordTwoActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(ForgetPasswordTwoActivity.this, "返回数据错误");
                     }
                 }
 

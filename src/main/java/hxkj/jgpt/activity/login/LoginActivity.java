@@ -216,6 +216,9 @@ public class LoginActivity extends Activity implements NotificationHandle {
                             }
                         } catch (JSONException | UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            setViewEnabled(true);
+                            isRequest = false;
+                            ToastUtil.showToast(LoginActivity.this, "返回数据错误");
                         }
                     }
 

@@ -260,7 +260,7 @@ public class RegisterFactoryTwoActivity extends Activity implements Notification
                     String result = null;
                     try {
                         // If the conversion fails, result stays null. Parsing it then throws
-                        // JSONException, which is only printed, and the views stay disabled.
+                        // JSONException, which unlocks the views as a failure does.
                         result = new String(bytes,"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -282,6 +282,9 @@ public class RegisterFactoryTwoActivity extends Activity implements Notification
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setViewEnabled(true);
+                        isRequest = false;
+                        ToastUtil.showToast(RegisterFactoryTwoActivity.this,"返回数据错误");
                     }
 
                 }

@@ -61,7 +61,7 @@ public class RegisterOneActivity extends Activity implements NotificationHandle 
 	/**
 	 * Cleared in onDestroy so the countdown thread stops.
 	 */
-	private boolean count_down_thread_start = true;//计时线程是否继续运行
+	private volatile boolean count_down_thread_start = true;//计时线程是否继续运行
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +239,7 @@ public class RegisterOneActivity extends Activity implements NotificationHandle 
 				String result = null;
 				try {
 					// If bytes could not be decoded, result stays null and the JSON parse below
-					// throws, which is caught and only logged.
+					// throws, which is caught and told to the user.
 					result = new String(bytes,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -266,6 +266,7 @@ public class RegisterOneActivity extends Activity implements NotificationHandle 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(RegisterOneActivity.this,"返回数据错误");
 				}
 			}
 
@@ -316,6 +317,7 @@ public class RegisterOneActivity extends Activity implements NotificationHandle 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(RegisterOneActivity.this,"返回数据错误");
 				}
 			}
 
@@ -343,8 +345,7 @@ public class RegisterOneActivity extends Activity implements NotificationHandle 
 	 */
 	public boolean isMobile(String mobile) {
 		// Requires 11 digits in all: a 3-digit prefix from the listed ranges, then 8 digits.
-		// 15[^4] accepts any single character except 4, not only digits.
-		String regExp = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
+		String regExp = "^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobile);
 		return m.matches();

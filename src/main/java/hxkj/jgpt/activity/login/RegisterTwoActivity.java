@@ -253,7 +253,7 @@ public class RegisterTwoActivity extends Activity implements NotificationHandle 
      */
     private void requestCommit() {
         // isRequest blocks a second submit while one is in flight. It is set to true below and
-        // cleared only on a failure reply or a non-success state.
+        // cleared only on a failure reply, a non-success state or an unreadable reply.
         if (isRequest) {
             ToastUtil.showToast(RegisterTwoActivity.this, "正在提交中");
             return;
@@ -313,6 +313,9 @@ public class RegisterTwoActivity extends Activity implements NotificationHandle 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setViewEnabled(true);
+                    isRequest = false;
+                    ToastUtil.showToast(RegisterTwoActivity.this, "返回数据错误");
                 }
             }
 

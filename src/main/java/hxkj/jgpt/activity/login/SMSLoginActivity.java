@@ -52,10 +52,9 @@ public class SMSLoginActivity extends Activity {
 
     private boolean isRequest = false;
     /**
-     * Cleared in onDestroy so the countdown thread leaves its loop. The thread reads this field
-     * without synchronization and the field is not volatile.
+     * Cleared in onDestroy so the countdown thread leaves its loop; volatile, so the thread sees it.
      */
-    private boolean count_down_thread_start = true;
+    private volatile boolean count_down_thread_start = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +176,8 @@ public class SMSLoginActivity extends Activity {
         RequestParams params = new RequestParams();
         params.put("type", "login");
 
-        // setViewEnabled never touches yz_bt or login_finishBt. Tapping the code button again is
-        // blocked only because the form is disabled meanwhile.
+        // setViewEnabled turns yz_bt off too, so the code button cannot be tapped again until
+        // either callback runs.
         setViewEnabled(false);
         isRequest = true;
         HttpRequestUtil.get(SMSLoginActivity.this, url, params,
@@ -212,6 +211,7 @@ public class SMSLoginActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(SMSLoginActivity.this, "返回数据错误");
                         }
                     }
 
@@ -273,12 +273,13 @@ public class SMSLoginActivity extends Activity {
 
 
     /**
-     * Turns the input fields and navigation buttons on or off as one group while a request is
-     * running. The login and code buttons are not included.
+     * Turns the input fields, the code button and the navigation buttons on or off as one group
+     * while a request is running. The login button is not included.
      */
     public void setViewEnabled(boolean flag) {
         tell_ed.setEnabled(flag);
         code_ed.setEnabled(flag);
+        yz_bt.setEnabled(flag);
 
         registerBt.setEnabled(flag);
         forgetPasswordBt.setEnabled(flag);
@@ -331,6 +332,9 @@ public class SMSLoginActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setViewEnabled(true);
+                            isRequest = false;
+                            ToastUtil.showToast(SMSLoginActivity.this, "返回数据错误");
                         }
                     }
 
@@ -396,6 +400,7 @@ public class SMSLoginActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(SMSLoginActivity.this, "返回数据错误");
                         }
                     }
 

@@ -379,6 +379,7 @@ public class SelectAddressActivity extends Activity implements AMapLocationListe
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
+        deactivate();
     }
 
     @Override
