@@ -105,16 +105,14 @@ public class SubAccountTest extends MineTestBase {
     }
 
     @Test
-    public void cityWithoutDistrictsListsNoMerchantsAndSearchWaits() throws Exception {
+    public void cityWithoutDistrictsStandsForItselfAndSearchWaitsForADistrict() throws Exception {
         backend.table("areas").put(new JSONObject("{\"id\": 511000, \"parentId\": 510000, \"areaName\": \"内江市\","
                 + " \"code\": 511000, \"level\": 2, \"isLast\": false}")); // no districts yet
         backend.find("users", "uid", "1").put("area_id", "511000"); // a city account
         loginAs("1");
         MerchantDivideManageActivity divide = open(MerchantDivideManageActivity.class);
         assertEquals("内江市", text(divide, R.id.city_bt));
-        assertEquals("", text(divide, R.id.area_bt));
-        type(divide, R.id.search_input, "乐");
-        settle();
+        assertEquals("内江市", text(divide, R.id.area_bt));
 
         backend.find("users", "uid", "1").put("area_id", "510000"); // a province account
         loginAs("1");
@@ -123,9 +121,14 @@ public class SubAccountTest extends MineTestBase {
         assertEquals(3, merchants.getAdapter().getCount());
         click(divide, R.id.city_bt);
         pick(2); // 内江市
-        assertEquals("内江市", text(divide, R.id.city_bt));
-        assertEquals("", text(divide, R.id.area_bt));
+        assertEquals("内江市", text(divide, R.id.area_bt));
         assertEquals(0, merchants.getAdapter().getCount());
+
+        // a city whose districts fail to load has no district to search in yet
+        backend.answerNext("client/getArea", r -> null);
+        click(divide, R.id.city_bt);
+        pick(1);
+        assertEquals("网络错误", toast());
         type(divide, R.id.search_input, "乐");
         settle();
         assertEquals(0, merchants.getAdapter().getCount());

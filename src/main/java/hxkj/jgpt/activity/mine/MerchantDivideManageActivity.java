@@ -125,8 +125,8 @@ public class MerchantDivideManageActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 				// Each keystroke sends a new search for the district currently chosen. If no city
-				// or no district is selected yet (the districts have not loaded, or the city has
-				// none), typing does nothing.
+				// or no district is selected yet (the city's districts failed to load), typing does
+				// nothing.
 				City city = province.getCurrentSelectCity();
 				if (city != null && city.getCurrentSelectCity() != null) {
 					City currentCity = city.getCurrentSelectCity();
@@ -384,19 +384,12 @@ public class MerchantDivideManageActivity extends Activity {
 
 										// 修改省信息数据源
 										province.getCurrentSelectCity().setSubCity(townArr);
-										if (townArr.size() > 0) {
-											//设置当前城市选中的区
-											province.getCurrentSelectCity().setCurrentSelectCity(townArr.get(0));
-											// 显示选中的
-											showCitys();
-											requestMerchantByArea(townArr.get(0));
-										} else {
-											// A city without districts has none to select and no
-											// merchants to list.
-											showCitys();
-											dataArr.clear();
-											adpter.notifyDataSetChanged();
-										}
+										//设置当前城市选中的区 (a city without districts stands for itself)
+										City town = townArr.size() > 0 ? townArr.get(0) : province.getCurrentSelectCity();
+										province.getCurrentSelectCity().setCurrentSelectCity(town);
+										// 显示选中的
+										showCitys();
+										requestMerchantByArea(town);
 
 									} else {
 										ToastUtil.showToast(
@@ -485,16 +478,14 @@ public class MerchantDivideManageActivity extends Activity {
 											currentSelectCity.getSubCity().add(
 													tmpCity);
 										}
-										// 将第一个区设为该市当前选中的 (a city without districts has none)
-										if (currentSelectCity.getSubCity().size() > 0) {
-											currentSelectCity
-													.setCurrentSelectCity(currentSelectCity
-															.getSubCity().get(0));
-											
-											LogUtil.i("市级账号");
-											//请求商户信息
-											requestMerchantByArea(currentSelectCity.getSubCity().get(0));
-										}
+										// 将第一个区设为该市当前选中的 (a city without districts stands for itself)
+										currentSelectCity
+												.setCurrentSelectCity(currentSelectCity
+														.getSubCity().size() > 0 ? currentSelectCity.getSubCity().get(0) : currentSelectCity);
+										
+										LogUtil.i("市级账号");
+										//请求商户信息
+										requestMerchantByArea(currentSelectCity.getCurrentSelectCity());
 									} else if (cityObject.length() > 1) {
 										// 请求市的信息
 										LogUtil.i("省级账号");
