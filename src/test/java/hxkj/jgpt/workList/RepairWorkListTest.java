@@ -30,6 +30,7 @@ import hxkj.jgpt.activity.repairWorkList.RepairVaildFaultDetailActivity;
 import hxkj.jgpt.activity.repairWorkList.RepairVaildListActivity;
 import hxkj.jgpt.activity.repairWorkList.RepairWorkListActivity;
 import hxkj.jgpt.activity.repairWorkList.RepairWorkListDetailActivity;
+import hxkj.jgpt.activity.search.SearchHomeActivity;
 import hxkj.jgpt.activity.workList.AddOtherCostActivity;
 import hxkj.jgpt.activity.workList.SelectPartsActivity;
 import hxkj.jgpt.activity.workList.WaitWorkListActivity;
@@ -138,11 +139,14 @@ public class RepairWorkListTest extends WorkOrderTestBase {
         addOrders(40, 2, now()); // with the seed's 4 current orders: 44 current, 40 of this month
         RepairWorkListActivity current = open(RepairWorkListActivity.class);
         WorkListRecordActivity history = open(WorkListRecordActivity.class);
+        SearchHomeActivity search = open(SearchHomeActivity.class);
         addOrders(1, 2, now()); // newest first: page 2 now starts with the last row of page 1
         pullMoreTwice(current);
         pullMoreTwice(history);
+        pullMoreTwice(search);
         assertEquals(44, rows(current));
         assertEquals(40, rows(history));
+        assertEquals(40, rows(search));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class SearchHomeActivity extends BaseActivity {
     private boolean isMoreGoods = true;//true还有更多数据。false没有更多了
     private boolean isAddData;//是否是更多数据(false不是更多)(true更多数据)
     private boolean isRequest = false;//true请求中。false请求完成
+    private int loadedPage = 1;//已加载到第几页
 
     private String searchMonthStr = "";
     private ImageView null_fault_img;
@@ -173,8 +174,10 @@ public class SearchHomeActivity extends BaseActivity {
                 if (!searchMonthStr.equals(selectTimeStr)) {
                     searchMonthStr = selectTimeStr;
                     right_bar_bt.setText(searchMonthStr.substring(2, 4) + "年" + searchMonthStr.substring(5, 7) + "月");
-                    // A new month always reloads from page 1 and replaces the list, then scrolls
-                    // back to the top.
+                    // A new month drops the old month's rows at once, reloads from page 1 and
+                    // replaces the list, then scrolls back to the top.
+                    dataArr.clear();
+                    updateListView();
                     requestData(false, false);
                     ListView lv = listView.getRefreshableView();
                     lv.setSelection(0);
@@ -248,17 +251,12 @@ public class SearchHomeActivity extends BaseActivity {
         // is why callers check isRequest first.
         isAddData = isAdd;
         int currPage = 1;
-        int dataCount = dataArr.size();
         if (isAddData) {
-            // Page number is derived from rows already held, 20 per page: 0–19 rows ask for page
-            // 2, 40 rows ask for page 3, 45 rows also ask for page 3, so a partial page is fetched
-            // again and its rows are filtered out by the id check below.
-            if (dataCount / ListDataDefaultSize == 0) {
-                currPage = 2;
-            } else {
-                currPage = dataCount / ListDataDefaultSize + 1;
-            }
+            // The next page follows the last page loaded; rows of a page that shifted meanwhile
+            // are filtered out by the id check below.
+            currPage = loadedPage + 1;
         }
+        final int page = currPage;
         RequestParams params = new RequestParams();
         params.put("u_id", User.getUser().getId());
         params.put("page", String.valueOf(currPage));
@@ -297,6 +295,7 @@ public class SearchHomeActivity extends BaseActivity {
                         if (!isAddData) {
                             dataArr.clear();
                         }
+                        loadedPage = page;
                         JSONArray dataJsonArr = resultJson1.getJSONArray("list");
                         if (dataJsonArr.length() > 0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {
