@@ -47,11 +47,11 @@ public class SelectServiceActivity extends Activity {
         // handler writes to.
         SharedPreferences sharedPreferences = getSharedPreferences("Server_info",
                 Activity.MODE_PRIVATE);
-        String Status= sharedPreferences.getString("current_server_code","");
+        String current_server_code= sharedPreferences.getString("current_server_code","");
         String current_server_name=sharedPreferences.getString("current_server_name","");
         // The name is only shown when a code was saved, since both are written together.
-        if(!Status.equals("")){
-            server_num_edit_text.setText(Status);
+        if(!current_server_code.equals("")){
+            server_num_edit_text.setText(current_server_code);
             server_name_text.setText(current_server_name);
         }
 
@@ -109,7 +109,7 @@ public class SelectServiceActivity extends Activity {
             HttpRequestUtil.post(url, params, new AsyncHttpResponseHandler() {
                 // 当请求成功回来
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, byte[] t) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The "正在请求" toast is removed before any result toast is shown.
                     ToastUtil.cancelToast();
                     setViewEnable(true);
@@ -117,7 +117,7 @@ public class SelectServiceActivity extends Activity {
                     try {
                         // If decoding fails, result stays null and the JSONObject constructor
                         // below is expected to throw.
-                        result = new String(t, "UTF-8");
+                        result = new String(responseBody, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -131,7 +131,7 @@ public class SelectServiceActivity extends Activity {
                             String  server_name=tmpJSON.getString("name");
                             // "xzqy" is stored as the region code, which differs from the code the
                             // user typed.
-                            String  server_num=tmpJSON.getString("xzqy");
+                            String  server_region_code=tmpJSON.getString("xzqy");
                             server_name_text.setText(server_name);
                             ToastUtil.showToast(SelectServiceActivity.this, "配置成功");
                             SharedPreferences mySharedPreferences = getSharedPreferences("Server_info",
@@ -140,12 +140,12 @@ public class SelectServiceActivity extends Activity {
                             SharedPreferences.Editor editor = mySharedPreferences.edit();
                             //用putString的方法保存数据
                             editor.putString("current_server_code", server_num_edit_text.getText().toString());
-                            editor.putString("current_server_region_code",server_num);
+                            editor.putString("current_server_region_code",server_region_code);
                             editor.putString("current_server_name",server_name);
                             // commit() writes synchronously, so the values are saved before other
                             // screens are notified.
                             editor.commit();
-                            LaunchModel.getInstance().setRegion_code(server_num);
+                            LaunchModel.getInstance().setRegion_code(server_region_code);
                             //代码成功
                             //刷新
                             NotificationCenter.getInstance().postNotification("SelectServerNotification",server_name);
