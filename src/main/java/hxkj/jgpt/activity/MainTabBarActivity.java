@@ -113,7 +113,7 @@ public class MainTabBarActivity extends TabActivity {
         tabHost.setCurrentTab(0);
         // On API 24 and above this installs a VM policy with no checks set, replacing any stricter
         // one.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

@@ -34,7 +34,7 @@ public class TakePhotoUtils {
         String name = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
         File file = File.createTempFile(name, ".jpg", dir);
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 7.0 起默认禁止把 file Uri 交给其他应用，这里放开该限制，让相机直接写入这个文件
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
