@@ -14,7 +14,7 @@ public class DESUtil {
 
     public static RequestParams encryptRequestParams(Context context, JSONObject jsonObject) {
         //================加密
-        String sreData = null;
+        String encryptData = null;
         try {
             //取出时间戳，放在模型中
             jsonObject.put("randStr", new Date().getTime());
@@ -23,14 +23,13 @@ public class DESUtil {
             String current_server_num = sp.getString("current_server_code", "");
             jsonObject.put("num", current_server_num);
 
-            String encryptData = DES.encryptDES(jsonObject.toString(), "CHANGEME");
-            sreData = encryptData;
+            encryptData = DES.encryptDES(jsonObject.toString(), "CHANGEME");
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.showToast(context, "加密错误");
         }
         RequestParams params = new RequestParams();
-        params.put("data", sreData);
+        params.put("data", encryptData);
 
         return params;
     }
