@@ -5,12 +5,12 @@ public class DistanceUtil {
 
     public static double getDistance(double longt1, double lat1, double longt2,
                                      double lat2) {
-        double Lat1 = rad(lat1);
-        double Lat2 = rad(lat2);
-        double a = Lat1 - Lat2;
+        double radLat1 = rad(lat1);
+        double radLat2 = rad(lat2);
+        double a = radLat1 - radLat2;
         double b = rad(longt1) - rad(longt2);
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-                + Math.cos(Lat1) * Math.cos(Lat2) * Math.pow(Math.sin(b / 2), 2)));
+                + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS;
 
         s = Math.round(s * 10000) / 10000.0;
