@@ -25,7 +25,7 @@ public class NotificationCenter {
 	public void removeListener(NotificationHandle listener, String notifiName) {
 		for (int i = 0; i < listenersArr.size(); i++) {
 			Map<String, NotificationHandle> map = listenersArr.get(i);
-			NotificationHandle ob = (NotificationHandle) map.get(notifiName);
+			NotificationHandle ob = map.get(notifiName);
 			if ((ob != null) && (ob == listener)) {
 				listenersArr.remove(i);
 				i--;
@@ -38,7 +38,7 @@ public class NotificationCenter {
 		CLNotification notification = new CLNotification(notifiName, userInfo);
 		for (int i = 0; i < listenersArr.size(); i++) {
 			Map<String, NotificationHandle> map = listenersArr.get(i);
-			NotificationHandle ob = (NotificationHandle) map.get(notifiName);
+			NotificationHandle ob = map.get(notifiName);
 			if (ob != null) {
 				ob.receiveNotification(notification);
 			}
