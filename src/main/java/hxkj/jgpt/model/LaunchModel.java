@@ -55,11 +55,9 @@ public class LaunchModel {
 
         SharedPreferences preferences = context.getSharedPreferences("Server_info", Context.MODE_PRIVATE);
 
-        String current_server_name = preferences.getString("current_server_name", "");
-        this.region_name = current_server_name;
+        this.region_name = preferences.getString("current_server_name", "");
 
-        String current_server_region_code = preferences.getString("current_server_region_code", "");
-        this.region_code = current_server_region_code;
+        this.region_code = preferences.getString("current_server_region_code", "");
 
     }
 
