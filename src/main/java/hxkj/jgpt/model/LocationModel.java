@@ -53,26 +53,26 @@ public class LocationModel {
         //初始化定位
         mLocationClient = new AMapLocationClient(context);
         //初始化定位参数（局部变量，不写入成员字段）
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
 
         //需要返回地址信息
-        mLocationOption.setNeedAddress(true);
+        locationOption.setNeedAddress(true);
 
         // With once-location set, the client stops after the first fix, so the 2000 ms interval
         // below has no repeating effect.
-        mLocationOption.setOnceLocation(true);
+        locationOption.setOnceLocation(true);
 
 
         //设置定位监听
         mLocationClient.setLocationListener(amapLocationListener);
 
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
         //设置定位间隔,单位毫秒
-        mLocationOption.setInterval(2000);
+        locationOption.setInterval(2000);
 
         //设置定位参数
-        mLocationClient.setLocationOption(mLocationOption);
+        mLocationClient.setLocationOption(locationOption);
 
         //启动定位
         mLocationClient.startLocation();
