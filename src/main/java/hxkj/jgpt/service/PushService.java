@@ -115,9 +115,9 @@ public class PushService extends Service {
                         JSONArray jsonArray = dataJsonObject.getJSONArray("list");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                JSONObject messageJson = jsonArray.getJSONObject(i);
                                 PushMessage model = new PushMessage();
-                                model.modelWithJsonObject(jsonObject2);
+                                model.modelWithJsonObject(messageJson);
 
                                 //推送
                                 pushMessage(model);
@@ -156,7 +156,7 @@ public class PushService extends Service {
                 .setContentIntent(contentIntent)
                 .setTicker(model.messageContext)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(0)
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
                 .setOngoing(false)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
