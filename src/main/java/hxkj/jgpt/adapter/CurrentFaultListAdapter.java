@@ -94,7 +94,7 @@ public class CurrentFaultListAdapter extends BaseAdapter {
         }
 
         cell.setTag(model);
-        View top_line = (View)cell.findViewById(R.id.top_line);
+        View top_line = cell.findViewById(R.id.top_line);
 
         // Only the first row shows the top divider; recycled rows must hide it again.
         if (position == 0) {

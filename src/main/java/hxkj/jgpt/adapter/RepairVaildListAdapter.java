@@ -65,7 +65,7 @@ public class RepairVaildListAdapter extends BaseAdapter {
 		}
 
 		cell.setTag(model);
-		View top_line = (View) cell.findViewById(R.id.top_line);
+		View top_line = cell.findViewById(R.id.top_line);
 
 		// Only position 0 shows top_line. Both branches are needed because recycled rows may come
 		// from any position.

@@ -63,7 +63,7 @@ public class SearchFaultListAdapter extends BaseAdapter {
 			cell = (LinearLayout) LayoutInflater.from(parentContext).inflate(R.layout.custom_cell_fault_item, null);
 		}
 		cell.setTag(model);
-		View top_line = (View) cell.findViewById(R.id.top_line);
+		View top_line = cell.findViewById(R.id.top_line);
 		if (i == 0) {
 			top_line.setVisibility(View.VISIBLE);
 		} else {
