@@ -110,7 +110,7 @@ public class MerchantSubManageAdapter extends BaseAdapter {
 
         if(model.getGameRoomInfoArr().size()>0){
 
-            GameRoomInfo gameRoomInfo = (GameRoomInfo)(model.getGameRoomInfoArr().get(0));
+            GameRoomInfo gameRoomInfo = model.getGameRoomInfoArr().get(0);
             place_text.setText(gameRoomInfo.getName());
         }
         else{
