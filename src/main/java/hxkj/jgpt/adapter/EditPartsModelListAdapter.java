@@ -126,7 +126,7 @@ public class EditPartsModelListAdapter extends BaseAdapter {
                 // Discounts use a 10-point scale: a main-material line of 20.00 × 3 at discount 9
                 // adds 60 × 0.9 = 54.00. Any type other than 0 or 1 is treated as labour.
                 for (int j = 0; j < list.length(); j++) {
-                    JSONObject tmp = (JSONObject)list.getJSONObject(j);
+                    JSONObject tmp = list.getJSONObject(j);
                     int parts_type = tmp.getInt("parts_type");  //配件类型
                     if (parts_type == 0){
                         //主材
