@@ -264,11 +264,10 @@ public class EditPartsListAdapter extends BaseAdapter {
     //获焦监听器
     private View.OnFocusChangeListener mFocusChangedListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Only gaining focus is tracked; after focus is lost, mCurrentEdtView still points at
             // the last edited field.
-            if (b){
-                Parts tmp = (Parts)view.getTag();
+            if (hasFocus){
                 mCurrentEdtView = (EditText)view;
             }
         }
