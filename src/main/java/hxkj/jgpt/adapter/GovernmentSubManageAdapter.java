@@ -116,11 +116,11 @@ public class GovernmentSubManageAdapter extends BaseAdapter {
         is_use_switch.setTag(model);
         is_use_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 GovernmentSubUser subUser = (GovernmentSubUser) compoundButton.getTag();
                 // The model is changed locally before the request is sent; a refusal or failure
                 // sets the model and the switch back.
-                if(b){//启用
+                if(isChecked){//启用
                     subUser.setUser_status(1);
                 }else{//禁用
                     subUser.setUser_status(0);
