@@ -125,8 +125,8 @@ public class EditOtherCostListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                OtherCost op_parts =(OtherCost)view.getTag();
-                op_parts.setCount(op_parts.getCount() + 1);
+                OtherCost op_cost =(OtherCost)view.getTag();
+                op_cost.setCount(op_cost.getCount() + 1);
 
                 EditOtherCostListAdapter.this.notifyDataSetChanged();
 
@@ -145,12 +145,12 @@ public class EditOtherCostListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                OtherCost op_parts =(OtherCost)view.getTag();
+                OtherCost op_cost =(OtherCost)view.getTag();
 
                 // The count never goes below 1; removing an item is done with delete.
-                if (op_parts.getCount() > 1)  {
+                if (op_cost.getCount() > 1)  {
 
-                    op_parts.setCount(op_parts.getCount() -1);
+                    op_cost.setCount(op_cost.getCount() -1);
                     EditOtherCostListAdapter.this.notifyDataSetChanged();
 
                     if (callback != null) {
@@ -168,10 +168,10 @@ public class EditOtherCostListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                OtherCost op_parts =(OtherCost)view.getTag();
+                OtherCost op_cost =(OtherCost)view.getTag();
 
                 // This removes by equals from the shared list, so the owner's list shrinks too.
-                dataArr.remove(op_parts);
+                dataArr.remove(op_cost);
 
                 EditOtherCostListAdapter.this.notifyDataSetChanged();
 
