@@ -8,8 +8,8 @@ import android.content.Context;
 public class CustemSpinerAdapter extends AbstractSpinerAdapter<CustemObject>
 {
 
-	public CustemSpinerAdapter(Context content) {
-		super(content);
+	public CustemSpinerAdapter(Context context) {
+		super(context);
 	}
 
 }
