@@ -701,19 +701,19 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
      * Fields not listed here, such as the business-period field and the delete icons, stay enabled
      * during an upload.
      */
-    private void setViewEnabled(boolean b) {
-        right_bar_bt.setEnabled(b);
-        select_loc_bt.setEnabled(b);
-        name_edit.setEnabled(b);
-        address_text.setEnabled(b);
-        address_detail_text.setEnabled(b);
-        title_back.setEnabled(b);
+    private void setViewEnabled(boolean enabled) {
+        right_bar_bt.setEnabled(enabled);
+        select_loc_bt.setEnabled(enabled);
+        name_edit.setEnabled(enabled);
+        address_text.setEnabled(enabled);
+        address_detail_text.setEnabled(enabled);
+        title_back.setEnabled(enabled);
 
-        img_one.setEnabled(b);
-        img_two.setEnabled(b);
-        img_three.setEnabled(b);
-        img_four.setEnabled(b);
-        if (!b) {
+        img_one.setEnabled(enabled);
+        img_two.setEnabled(enabled);
+        img_three.setEnabled(enabled);
+        img_four.setEnabled(enabled);
+        if (!enabled) {
             progress_view.setVisibility(View.VISIBLE);
         } else {
             progress_view.setVisibility(View.INVISIBLE);

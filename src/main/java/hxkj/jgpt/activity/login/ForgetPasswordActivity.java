@@ -229,10 +229,10 @@ public class ForgetPasswordActivity extends Activity implements NotificationHand
         }));
     }
 
-    private void setViewEnabled(boolean b) {
-        yz_bt.setEnabled(b);
-        next_bt.setEnabled(b);
-        title_back.setEnabled(b);
+    private void setViewEnabled(boolean enabled) {
+        yz_bt.setEnabled(enabled);
+        next_bt.setEnabled(enabled);
+        title_back.setEnabled(enabled);
     }
 
     public boolean isMobile(String mobile) {

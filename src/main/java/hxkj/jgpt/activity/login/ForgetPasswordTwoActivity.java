@@ -123,9 +123,9 @@ public class ForgetPasswordTwoActivity extends Activity {
         }
     }
 
-    private void setViewEnabled(boolean b) {
-        title_back.setEnabled(b);
-        password_ed.setEnabled(b);
-        conf_password_ed.setEnabled(b);
+    private void setViewEnabled(boolean enabled) {
+        title_back.setEnabled(enabled);
+        password_ed.setEnabled(enabled);
+        conf_password_ed.setEnabled(enabled);
     }
 }

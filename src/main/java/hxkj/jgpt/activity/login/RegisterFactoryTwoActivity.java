@@ -303,14 +303,14 @@ public class RegisterFactoryTwoActivity extends Activity implements Notification
      * user_tell_ed, position_ed and protocol_bt are not toggled here. They stay editable or
      * clickable while a request is running.
      */
-    private void setViewEnabled(boolean b){
-        username_ed.setEnabled(b);
-        account_ed.setEnabled(b);
-        password_ed.setEnabled(b);
-        conf_password_ed.setEnabled(b);
-        add_gameroom_bt.setEnabled(b);
-        commit_bt.setEnabled(b);
-        agree_bt.setEnabled(b);
+    private void setViewEnabled(boolean enabled){
+        username_ed.setEnabled(enabled);
+        account_ed.setEnabled(enabled);
+        password_ed.setEnabled(enabled);
+        conf_password_ed.setEnabled(enabled);
+        add_gameroom_bt.setEnabled(enabled);
+        commit_bt.setEnabled(enabled);
+        agree_bt.setEnabled(enabled);
     }
 
     @Override

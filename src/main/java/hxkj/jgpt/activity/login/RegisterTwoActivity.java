@@ -332,14 +332,14 @@ public class RegisterTwoActivity extends Activity implements NotificationHandle 
      * One switch for all editable inputs and action buttons, used to lock the form during a
      * request and unlock it after a failure.
      */
-    private void setViewEnabled(boolean b) {
-        username_ed.setEnabled(b);
-        account_ed.setEnabled(b);
-        password_ed.setEnabled(b);
-        conf_password_ed.setEnabled(b);
-        add_gameroom_bt.setEnabled(b);
-        commit_bt.setEnabled(b);
-        agree_bt.setEnabled(b);    //是否同意
+    private void setViewEnabled(boolean enabled) {
+        username_ed.setEnabled(enabled);
+        account_ed.setEnabled(enabled);
+        password_ed.setEnabled(enabled);
+        conf_password_ed.setEnabled(enabled);
+        add_gameroom_bt.setEnabled(enabled);
+        commit_bt.setEnabled(enabled);
+        agree_bt.setEnabled(enabled);    //是否同意
     }
 
     @Override
