@@ -173,7 +173,7 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
         NotificationCenter.getInstance().addListener(this, SelectAddressNotification);
         //判断是否是编辑
         Intent i = getIntent();
-        model = (Factory) i.getParcelableExtra("model");
+        model = i.getParcelableExtra("model");
         if (model != null) {
             editIndex = i.getIntExtra("index", 0);
             isEdit = true;

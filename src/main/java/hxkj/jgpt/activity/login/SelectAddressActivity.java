@@ -429,7 +429,7 @@ public class SelectAddressActivity extends Activity implements AMapLocationListe
             dataArr.clear();
             for (int j=0;j<list.size();j++){
 
-                Tip tip = (Tip) list.get(j);
+                Tip tip = list.get(j);
                 SelectAddress model = new SelectAddress(tip);
                 dataArr.add(model);
             }
@@ -449,7 +449,7 @@ public class SelectAddressActivity extends Activity implements AMapLocationListe
 
             dataArr.clear();
             for (int j=0;j<poiResult.getPois().size();j++){
-                PoiItem item = (PoiItem) poiResult.getPois().get(j);
+                PoiItem item = poiResult.getPois().get(j);
                 SelectAddress model = new SelectAddress(item);
                 dataArr.add(model);
             }
