@@ -336,12 +336,11 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
                         Log.i("vvv","选择了=="+options1+"  "+option2+"  "+options3);
                         // Builds the day range from the three picked positions. For example, 0, 0,
                         // 4 gives "周一" + "至" + "周五".
-                        String tx = options1Items.get(options1)
-                                + options2Items.get(options1).get(option2)
-                                + options3Items.get(options1).get(option2).get(options3);
                         // Kept only in tmp_business_time until both time pickers finish.
                         // Cancelling partway leaves business_time unchanged.
-                        tmp_business_time = tx;
+                        tmp_business_time = options1Items.get(options1)
+                                + options2Items.get(options1).get(option2)
+                                + options3Items.get(options1).get(option2).get(options3);
                         showPickerViewTwo();
                     }
                 })
@@ -369,10 +368,9 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
                         Log.i("vvv","选择了=="+options1+"  "+option2+"  "+options3);
                         // Same day-range build as the time_edit picker. Keep the two handlers in
                         // step.
-                        String tx = options1Items.get(options1)
+                        tmp_business_time = options1Items.get(options1)
                                 + options2Items.get(options1).get(option2)
                                 + options3Items.get(options1).get(option2).get(options3);
-                        tmp_business_time = tx;
                         showPickerViewTwo();
                     }
                 })
@@ -1207,8 +1205,7 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
         // Takes the picked location. This both fills the address text and satisfies the location
         // check on save.
         if (notification.getNotificationName().equals(SelectAddressNotification)) {
-            SelectAddress model = (SelectAddress) notification.getUserInfo().get("content");
-            selectAddress = model;
+            selectAddress = (SelectAddress) notification.getUserInfo().get("content");
             address_text.setText(selectAddress.getDescribe());
         }
     }
