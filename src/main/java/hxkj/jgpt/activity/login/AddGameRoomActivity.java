@@ -1170,8 +1170,8 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             LogUtil.i("拍照回调了!!!!");
-            // 0 is RESULT_CANCELED. A cancelled capture leaves the slot unchanged.
-            if(resultCode != 0) {
+            // A cancelled capture leaves the slot unchanged.
+            if(resultCode != RESULT_CANCELED) {
                 try {
                     loadTmpUri();
                 } catch (Exception e) {
