@@ -242,11 +242,11 @@ public class RegisterFactoryTwoActivity extends Activity implements Notification
                 jsonObject.put("realname",username_ed.getText().toString());
                 // Only the first manufacturer entry is sent. The contact name, phone and position
                 // typed here are written into that object, changing the instance held in dataArr.
-                Factory gameInfo = dataArr.get(0);
-                gameInfo.setContactPerson(username_ed.getText().toString());
-                gameInfo.setContactPhone(user_tell_ed.getText().toString());
-                gameInfo.setPosition(position_ed.getText().toString());
-                jsonObject.put("gameDeviceCompany",gameInfo.toJSONObject());
+                Factory factory = dataArr.get(0);
+                factory.setContactPerson(username_ed.getText().toString());
+                factory.setContactPhone(user_tell_ed.getText().toString());
+                factory.setPosition(position_ed.getText().toString());
+                jsonObject.put("gameDeviceCompany",factory.toJSONObject());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
