@@ -441,11 +441,11 @@ public class SelectAddressActivity extends Activity implements AMapLocationListe
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
 
         // Same rule as for input tips: success is 1000, and on a failure the list is left
         // unchanged.
-        if (i == 1000){
+        if (rCode == 1000){
 
             dataArr.clear();
             for (int j=0;j<poiResult.getPois().size();j++){
@@ -455,7 +455,7 @@ public class SelectAddressActivity extends Activity implements AMapLocationListe
             }
             adpter.notifyDataSetChanged();
         }else {
-            Log.i("vvv","检索失败"+i);
+            Log.i("vvv","检索失败"+rCode);
         }
     }
 
