@@ -224,8 +224,6 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
             }
         }
 
-        // initData must run before any click can open the business-period picker, because the
-        // picker reads the option lists it builds.
         initData();
         addClickListener();
     }
@@ -698,8 +696,8 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
     }
 
     /**
-     * Fields not listed here, such as the business-period field and the delete icons, stay enabled
-     * during an upload.
+     * Fields not listed here, such as the legal person and ID card fields and the delete icons, stay
+     * enabled during an upload.
      */
     private void setViewEnabled(boolean enabled) {
         right_bar_bt.setEnabled(enabled);
