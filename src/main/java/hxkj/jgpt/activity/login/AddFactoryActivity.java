@@ -173,7 +173,7 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
         NotificationCenter.getInstance().addListener(this, SelectAddressNotification);
         //判断是否是编辑
         Intent i = getIntent();
-        model = (Factory) i.getParcelableExtra("model");
+        model = i.getParcelableExtra("model");
         if (model != null) {
             editIndex = i.getIntExtra("index", 0);
             isEdit = true;
@@ -224,8 +224,6 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
             }
         }
 
-        // initData must run before any click can open the business-period picker, because the
-        // picker reads the option lists it builds.
         initData();
         addClickListener();
     }
@@ -698,22 +696,22 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
     }
 
     /**
-     * Fields not listed here, such as the business-period field and the delete icons, stay enabled
-     * during an upload.
+     * Fields not listed here, such as the legal person and ID card fields and the delete icons, stay
+     * enabled during an upload.
      */
-    private void setViewEnabled(boolean b) {
-        right_bar_bt.setEnabled(b);
-        select_loc_bt.setEnabled(b);
-        name_edit.setEnabled(b);
-        address_text.setEnabled(b);
-        address_detail_text.setEnabled(b);
-        title_back.setEnabled(b);
+    private void setViewEnabled(boolean enabled) {
+        right_bar_bt.setEnabled(enabled);
+        select_loc_bt.setEnabled(enabled);
+        name_edit.setEnabled(enabled);
+        address_text.setEnabled(enabled);
+        address_detail_text.setEnabled(enabled);
+        title_back.setEnabled(enabled);
 
-        img_one.setEnabled(b);
-        img_two.setEnabled(b);
-        img_three.setEnabled(b);
-        img_four.setEnabled(b);
-        if (!b) {
+        img_one.setEnabled(enabled);
+        img_two.setEnabled(enabled);
+        img_three.setEnabled(enabled);
+        img_four.setEnabled(enabled);
+        if (!enabled) {
             progress_view.setVisibility(View.VISIBLE);
         } else {
             progress_view.setVisibility(View.INVISIBLE);

@@ -429,7 +429,7 @@ public class SelectAddressActivity extends Activity implements AMapLocationListe
             dataArr.clear();
             for (int j=0;j<list.size();j++){
 
-                Tip tip = (Tip) list.get(j);
+                Tip tip = list.get(j);
                 SelectAddress model = new SelectAddress(tip);
                 dataArr.add(model);
             }
@@ -441,21 +441,21 @@ public class SelectAddressActivity extends Activity implements AMapLocationListe
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
 
         // Same rule as for input tips: success is 1000, and on a failure the list is left
         // unchanged.
-        if (i == 1000){
+        if (rCode == 1000){
 
             dataArr.clear();
             for (int j=0;j<poiResult.getPois().size();j++){
-                PoiItem item = (PoiItem) poiResult.getPois().get(j);
+                PoiItem item = poiResult.getPois().get(j);
                 SelectAddress model = new SelectAddress(item);
                 dataArr.add(model);
             }
             adpter.notifyDataSetChanged();
         }else {
-            Log.i("vvv","检索失败"+i);
+            Log.i("vvv","检索失败"+rCode);
         }
     }
 
