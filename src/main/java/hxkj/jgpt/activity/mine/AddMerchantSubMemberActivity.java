@@ -630,19 +630,19 @@ public class AddMerchantSubMemberActivity extends Activity implements Notificati
      */
     private boolean checkAccount(){
         String str = account_ed.getText().toString();
-        boolean z= false;
+        boolean hasNonDigit= false;
         for(int i=0;i<str.length(); i++) {
             // Each character is tested on its own as a one-character string. The loop stops at the
             // first non-digit.
             String subStr = str.substring(i , i+1);
             LogUtil.i("subStr=="+subStr);
-            boolean bb = isNumeric(subStr);
-            if(!bb) {
-                z =  true;
+            boolean isDigit = isNumeric(subStr);
+            if(!isDigit) {
+                hasNonDigit =  true;
                 break;
             }
         }
-        return z;
+        return hasNonDigit;
     }
 
     /**
