@@ -3,6 +3,7 @@ package hxkj.jgpt.activity.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class AddGovernmentSubMemberActivity extends Activity implements Notifica
         // Tapping empty space in the form hides the soft keyboard.
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.scroll_content_view);
         rootView.setOnClickListener(new View.OnClickListener() {
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onClick(View view) {
                 closeKeyboard();

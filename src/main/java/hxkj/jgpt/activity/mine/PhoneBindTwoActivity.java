@@ -3,6 +3,7 @@ package hxkj.jgpt.activity.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -114,7 +115,7 @@ public class PhoneBindTwoActivity extends Activity implements NotificationHandle
         //点击空白区域收起键盘
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.phone_bind_two_activity);
         rootView.setOnClickListener(new View.OnClickListener(){
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onClick(View view) {
                 //获取InputMethodManager，隐藏软键盘

@@ -2,6 +2,7 @@ package hxkj.jgpt.activity.mine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class ResetPasswordActivity extends Activity {
     private void addClickListener(){
         RelativeLayout root_view = (RelativeLayout)findViewById(R.id.reset_password_activity);
         root_view.setOnClickListener(new View.OnClickListener() {
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
