@@ -598,14 +598,12 @@ public class AddGovernmentSubMemberActivity extends Activity implements Notifica
     @Override
     public void receiveNotification(CLNotification notification) {
         if (notification.getNotificationName().equals(AddGovenment_User_Image_Success)) {
-            String url = (String)notification.getUserInfo().get("content");
-            user_image_url = url;
+            user_image_url = (String)notification.getUserInfo().get("content");
         }
         else if (notification.getNotificationName().equals(AddGovenment_Divide_Success)) {
             // The cast is unchecked. The sender must put a Map<Integer, GameRoomInfo> here, or
             // later reads of getId and getName will fail.
-            Map map = (Map)notification.getUserInfo().get("content");
-            tmpSelectModelMap = map;
+            tmpSelectModelMap = (Map)notification.getUserInfo().get("content");
             updateGameRoomInfo();
         }
     }
