@@ -151,7 +151,7 @@ public class GovernmentSubManageActivity extends Activity
         it.putExtra("gameRoomInfoArr",model.getGameRoomInfoArr());
         for (int i = 0; i < model.getBfunctions().size(); i++)
         {
-            Function function = (Function) model.getBfunctions().get(i); // 得到每个对象
+            Function function = model.getBfunctions().get(i); // 得到每个对象
             it.putExtra(function.getKeyword(), true);
         }
         startActivity(it);

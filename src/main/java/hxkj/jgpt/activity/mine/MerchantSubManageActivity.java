@@ -79,11 +79,11 @@ public class MerchantSubManageActivity extends Activity {
         right_bar_bt.setCompoundDrawables(drawable, null, null, null);
 
         listView = (PullToRefreshListView) findViewById(R.id.mylv);
-        ((PullToRefreshListView) listView).setMode(PullToRefreshBase.Mode.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         adpter = new MerchantSubManageAdapter(MerchantSubManageActivity.this);
         adpter.updateDataSouce(dataArr);
         listView.setAdapter(adpter);
-        ((PullToRefreshListView) listView).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(
@@ -118,10 +118,10 @@ public class MerchantSubManageActivity extends Activity {
             }
         });
 
-        ((PullToRefreshListView) listView).setPullLabel("获取更多数据", PullToRefreshBase.Mode.PULL_FROM_END);
-        ((PullToRefreshListView) listView).setReleaseLabel("放开加载...", PullToRefreshBase.Mode.PULL_FROM_END);
-        ((PullToRefreshListView) listView).setPullLabel("下拉刷新", PullToRefreshBase.Mode.PULL_FROM_START);
-        ListView lstV = ((PullToRefreshListView) listView).getRefreshableView();
+        listView.setPullLabel("获取更多数据", PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setReleaseLabel("放开加载...", PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setPullLabel("下拉刷新", PullToRefreshBase.Mode.PULL_FROM_START);
+        ListView lstV = listView.getRefreshableView();
         lstV.setDividerHeight(0);
         addClickListener();
     }
@@ -193,7 +193,7 @@ public class MerchantSubManageActivity extends Activity {
         // Functions not granted are simply absent, so the editor must treat a missing key as
         // false.
         for (int i = 0; i < model.getBfunctions().size(); i++) {
-            Function function = (Function) model.getBfunctions().get(i);
+            Function function = model.getBfunctions().get(i);
             it.putExtra(function.getKeyword(), true);
         }
 
