@@ -83,10 +83,10 @@ public class MerchantReviewActivity extends Activity {
         select_three_text = (TextView) findViewById(R.id.select_three_text);
         select_four_text = (TextView) findViewById(R.id.select_four_text);
 
-        show_line_one = (View) findViewById(R.id.show_line_one);
-        show_line_two = (View) findViewById(R.id.show_line_two);
-        show_line_three = (View) findViewById(R.id.show_line_three);
-        show_line_four = (View) findViewById(R.id.show_line_four);
+        show_line_one = findViewById(R.id.show_line_one);
+        show_line_two = findViewById(R.id.show_line_two);
+        show_line_three = findViewById(R.id.show_line_three);
+        show_line_four = findViewById(R.id.show_line_four);
 
         list_view = (ListView) findViewById(R.id.list_view);
         list_view.setDividerHeight(0);
