@@ -227,9 +227,9 @@ public class MerchantReviewActivity extends Activity {
                         passDataArr.clear();
                         noPassDataArr.clear();
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONObject tmpUserModel = jsonArray.getJSONObject(j);
+                            JSONObject gameRoomJSONObject = jsonArray.getJSONObject(j);
                             GameRoomInfo model = new GameRoomInfo();
-                            model.modelWithJSONObject(tmpUserModel);
+                            model.modelWithJSONObject(gameRoomJSONObject);
                             dataArr.add(model);
 
 
