@@ -497,7 +497,7 @@ public class FeedbackActivity extends Activity {
                 // Below API 24 a file URI can be handed to the camera app. From API 24 on, a URI
                 // made by MediaStore is used instead, because exposing a raw file URI to another
                 // app is refused there.
-                if (currentapiVersion < 24) {
+                if (currentapiVersion < Build.VERSION_CODES.N) {
                     // 从文件中创建uri
                     tmpImageUri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, tmpImageUri);
@@ -740,7 +740,7 @@ public class FeedbackActivity extends Activity {
             LogUtil.i("拍照回调了!!!!");
             // A resultCode of 0 is RESULT_CANCELED. Any other value is treated as a photo having
             // been taken.
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 try {
                     loadTmpUri();
                 } catch (Exception e) {

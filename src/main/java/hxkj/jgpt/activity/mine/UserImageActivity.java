@@ -229,7 +229,7 @@ public class UserImageActivity extends BaseActivity {
                 String filename = timeStampFormat.format(new Date());
                 tempFile = new File(Environment.getExternalStorageDirectory(),
                         filename + ".jpg");
-                if (currentapiVersion < 24) {
+                if (currentapiVersion < Build.VERSION_CODES.N) {
                     // 从文件中创建uri
                     tmpImageUri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, tmpImageUri);
