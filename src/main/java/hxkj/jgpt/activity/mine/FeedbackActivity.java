@@ -356,16 +356,16 @@ public class FeedbackActivity extends Activity {
     }
 
     //设置component属性
-    private void setViewEnabled(boolean b) {
-        title_back.setEnabled(b);
-        img_one.setEnabled(b);
-        img_two.setEnabled(b);
-        img_three.setEnabled(b);
-        commit_finish.setEnabled(b);
-        content_text.setEnabled(b);
-        tell_ed.setEnabled(b);
+    private void setViewEnabled(boolean enabled) {
+        title_back.setEnabled(enabled);
+        img_one.setEnabled(enabled);
+        img_two.setEnabled(enabled);
+        img_three.setEnabled(enabled);
+        commit_finish.setEnabled(enabled);
+        content_text.setEnabled(enabled);
+        tell_ed.setEnabled(enabled);
 
-        if(!b) {//显示遮罩
+        if(!enabled) {//显示遮罩
             progress_view.setVisibility(View.VISIBLE);
         }else{
             progress_view.setVisibility(View.INVISIBLE);
@@ -541,17 +541,17 @@ public class FeedbackActivity extends Activity {
     }
 
     //按图片旋转角度生成新图片，显示并上传
-    private void setEditImage(Uri bm) {
+    private void setEditImage(Uri imageUri) {
         // A null URI from the conversion is ignored silently, and the slot keeps its previous
         // image.
-        if(bm!=null){
-            int de = AppUtil.getBitmapDegree(bm.getPath());
-            Log.i("vvv", "旋转角度=" + de);
+        if(imageUri!=null){
+            int degree = AppUtil.getBitmapDegree(imageUri.getPath());
+            Log.i("vvv", "旋转角度=" + degree);
 
             LayoutUtil.measureView(tmp_img);//测量控件尺寸
-            try (InputStream is = new FileInputStream(bm.getPath())) {
-                Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(bm.getPath()));
-                btp = AppUtil.rotateImage(btp, de);
+            try (InputStream is = new FileInputStream(imageUri.getPath())) {
+                Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(imageUri.getPath()));
+                btp = AppUtil.rotateImage(btp, degree);
 
                 // Passing false releases only the slot picked by select_img_index, leaving the other
                 // two slots untouched. It runs once the new image is decoded, so a file that cannot
@@ -582,17 +582,17 @@ public class FeedbackActivity extends Activity {
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void loadTmpUri() {
         //将拍照的bitmap显示
-        int de = 0;
+        int degree = 0;
         try {
-            de = AppUtil.getBitmapDegree(tmpImageUri.getPath());//可能产生异常，单独捕获
-            Log.i("vvv", "旋转角度=" + de);
+            degree = AppUtil.getBitmapDegree(tmpImageUri.getPath());//可能产生异常，单独捕获
+            Log.i("vvv", "旋转角度=" + degree);
         } catch (Exception e) {
             LogUtil.i("获取图片角度异常"+e);
         }
         try (InputStream is = new FileInputStream(tmpImageUri.getPath())) {
             Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(tmpImageUri.getPath(),6));
-            if (de != 0) {
-                btp = AppUtil.rotateImage(btp, de);
+            if (degree != 0) {
+                btp = AppUtil.rotateImage(btp, degree);
             }
 
             try {
