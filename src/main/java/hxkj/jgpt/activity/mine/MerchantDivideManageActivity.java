@@ -101,13 +101,13 @@ public class MerchantDivideManageActivity extends Activity {
 	 * Only the back button, search box, city button and district button are toggled. province_bt
 	 * and right_bar_bt stay usable during requests.
 	 */
-	private void setViewEnable(boolean b){
+	private void setViewEnable(boolean enabled){
 		
-		title_back.setEnabled(b);
-		search_input.setEnabled(b);
+		title_back.setEnabled(enabled);
+		search_input.setEnabled(enabled);
 		
-		city_bt.setEnabled(b);
-		area_bt.setEnabled(b);
+		city_bt.setEnabled(enabled);
+		area_bt.setEnabled(enabled);
 		
 	}
 	private void addClickListener() {
