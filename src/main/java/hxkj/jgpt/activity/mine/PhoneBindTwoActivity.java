@@ -100,15 +100,15 @@ public class PhoneBindTwoActivity extends Activity implements NotificationHandle
         // The return value is not used, so tell is unchanged; the loop below builds the masked
         // text.
         tell.replace(substring,"****");
-        String tell1 = "";
+        String newTell = "";
         for (int i = 0; i <tell.length() ; i++) {
             if(i >= 3 && i <= 6){
-                tell1 = tell1 + "*";
+                newTell = newTell + "*";
             }else{
-                tell1 = tell1 + tell.charAt(i);
+                newTell = newTell + tell.charAt(i);
             }
         }
-        tell_ed.setText(tell1);
+        tell_ed.setText(newTell);
     }
 
     private void addClickListener(){
