@@ -3,6 +3,7 @@ package hxkj.jgpt.activity.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class AddGovernmentSubMemberActivity extends Activity implements Notifica
         // Tapping empty space in the form hides the soft keyboard.
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.scroll_content_view);
         rootView.setOnClickListener(new View.OnClickListener() {
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onClick(View view) {
                 closeKeyboard();
@@ -597,14 +598,12 @@ public class AddGovernmentSubMemberActivity extends Activity implements Notifica
     @Override
     public void receiveNotification(CLNotification notification) {
         if (notification.getNotificationName().equals(AddGovenment_User_Image_Success)) {
-            String url = (String)notification.getUserInfo().get("content");
-            user_image_url = url;
+            user_image_url = (String)notification.getUserInfo().get("content");
         }
         else if (notification.getNotificationName().equals(AddGovenment_Divide_Success)) {
             // The cast is unchecked. The sender must put a Map<Integer, GameRoomInfo> here, or
             // later reads of getId and getName will fail.
-            Map map = (Map)notification.getUserInfo().get("content");
-            tmpSelectModelMap = map;
+            tmpSelectModelMap = (Map)notification.getUserInfo().get("content");
             updateGameRoomInfo();
         }
     }

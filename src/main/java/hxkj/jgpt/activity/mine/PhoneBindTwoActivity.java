@@ -3,6 +3,7 @@ package hxkj.jgpt.activity.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -99,22 +100,22 @@ public class PhoneBindTwoActivity extends Activity implements NotificationHandle
         // The return value is not used, so tell is unchanged; the loop below builds the masked
         // text.
         tell.replace(substring,"****");
-        String tell1 = "";
+        String newTell = "";
         for (int i = 0; i <tell.length() ; i++) {
             if(i >= 3 && i <= 6){
-                tell1 = tell1 + "*";
+                newTell = newTell + "*";
             }else{
-                tell1 = tell1 + tell.charAt(i);
+                newTell = newTell + tell.charAt(i);
             }
         }
-        tell_ed.setText(tell1);
+        tell_ed.setText(newTell);
     }
 
     private void addClickListener(){
         //点击空白区域收起键盘
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.phone_bind_two_activity);
         rootView.setOnClickListener(new View.OnClickListener(){
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onClick(View view) {
                 //获取InputMethodManager，隐藏软键盘
