@@ -141,9 +141,8 @@ public class CompanyDetailActivity extends Activity {
         search_input.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // 66 is KeyEvent.KEYCODE_ENTER. The method returns false so the EditText still
-                // handles the key.
-                if (keyCode == 66) {
+                // The method returns false so the EditText still handles the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     closeKeyboard();
                 }
                 return false;

@@ -123,9 +123,8 @@ public class CompanyListActivity extends Activity {
         search_input.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText keep its default
-                // handling.
-                if (keyCode == 66) {
+                // Returning false lets the EditText keep its default handling.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     closeKeyboard();
                 }
                 return false;
