@@ -215,8 +215,7 @@ public class MerchantManageActivity extends Activity implements AMap.OnMarkerCli
         uiSettings.setZoomControlsEnabled(false);
         MyLocationStyle myLocationStyle;
         myLocationStyle = new MyLocationStyle();
-        // Location type 1 is passed as a raw value to the map SDK.
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         // Fill and stroke are fully transparent, so no accuracy circle is drawn around the
         // position.
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
