@@ -239,17 +239,17 @@ public class MerchantManageActivity extends Activity implements AMap.OnMarkerCli
                     LayoutUtil.measureView(bottom_view);
                     // The slide runs from minus the measured panel height back to 0, the reverse
                     // of the selection animation, so both must use the same height.
-                    ObjectAnimator transXAnim = ObjectAnimator.ofFloat(bottom_view, "translationY", new float[]{-bottom_view.getMeasuredHeight(), 0});
-                    transXAnim.setDuration(500);
+                    ObjectAnimator transYAnim = ObjectAnimator.ofFloat(bottom_view, "translationY", new float[]{-bottom_view.getMeasuredHeight(), 0});
+                    transYAnim.setDuration(500);
                     AnimatorSet set = new AnimatorSet();
-                    set.play(transXAnim);
+                    set.play(transYAnim);
                     set.start();
                     // The location button moves by the panel's height, not its own, so it stays
                     // just above the panel.
-                    ObjectAnimator transXAnim2 = ObjectAnimator.ofFloat(location_view, "translationY", new float[]{-bottom_view.getMeasuredHeight(), 0});
-                    transXAnim2.setDuration(500);
+                    ObjectAnimator transYAnim2 = ObjectAnimator.ofFloat(location_view, "translationY", new float[]{-bottom_view.getMeasuredHeight(), 0});
+                    transYAnim2.setDuration(500);
                     AnimatorSet set2 = new AnimatorSet();
-                    set2.play(transXAnim2);
+                    set2.play(transYAnim2);
                     set2.start();
                     // Clearing the selection here is what lets the next marker tap slide the panel
                     // up again.
@@ -453,15 +453,15 @@ public class MerchantManageActivity extends Activity implements AMap.OnMarkerCli
            // keeps it raised and just swaps its content.
            if(oldSelectMarker==null){
                LayoutUtil.measureView(bottom_view);
-               ObjectAnimator transXAnim = ObjectAnimator.ofFloat(bottom_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
-               transXAnim.setDuration(500);
+               ObjectAnimator transYAnim = ObjectAnimator.ofFloat(bottom_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
+               transYAnim.setDuration(500);
                AnimatorSet set = new AnimatorSet();
-               set.play(transXAnim);
+               set.play(transYAnim);
                set.start();
-               ObjectAnimator transXAnim2 = ObjectAnimator.ofFloat(location_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
-               transXAnim2.setDuration(500);
+               ObjectAnimator transYAnim2 = ObjectAnimator.ofFloat(location_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
+               transYAnim2.setDuration(500);
                AnimatorSet set2 = new AnimatorSet();
-               set2.play(transXAnim2);
+               set2.play(transYAnim2);
                set2.start();
            }
             ImageView main_img=(ImageView)findViewById(R.id.main_img);
@@ -565,15 +565,15 @@ public class MerchantManageActivity extends Activity implements AMap.OnMarkerCli
                         // selected before.
                         if(oldSelectMarker==null){
                             LayoutUtil.measureView(bottom_view);
-                            ObjectAnimator transXAnim = ObjectAnimator.ofFloat(bottom_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
-                            transXAnim.setDuration(500);
+                            ObjectAnimator transYAnim = ObjectAnimator.ofFloat(bottom_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
+                            transYAnim.setDuration(500);
                             AnimatorSet set = new AnimatorSet();
-                            set.play(transXAnim);
+                            set.play(transYAnim);
                             set.start();
-                            ObjectAnimator transXAnim2 = ObjectAnimator.ofFloat(location_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
-                            transXAnim2.setDuration(500);
+                            ObjectAnimator transYAnim2 = ObjectAnimator.ofFloat(location_view, "translationY", new float[]{0, -bottom_view.getMeasuredHeight()});
+                            transYAnim2.setDuration(500);
                             AnimatorSet set2 = new AnimatorSet();
-                            set2.play(transXAnim2);
+                            set2.play(transYAnim2);
                             set2.start();
                         }
                         ImageView main_img=(ImageView)findViewById(R.id.main_img);
