@@ -195,7 +195,7 @@ public class AreaDeviceListActivity extends Activity {
             if (dataCount / ListDataDefaultSize == 0) {
                 currPage = 1;
             } else {
-                currPage = (int) (dataCount / ListDataDefaultSize) + 1;
+                currPage = dataCount / ListDataDefaultSize + 1;
             }
         } else {
             //刷新数据
