@@ -225,7 +225,7 @@ public class DeviceStatisticsActivity extends Activity {
 
                                 }
 
-                                // This runs before the async town request started at line 200
+                                // This runs before the async town request started above
                                 // returns. That callback reads province.getCurrentSelectCity(), so
                                 // the new city must already be set here, or the towns would be
                                 // attached to the previously selected city.
