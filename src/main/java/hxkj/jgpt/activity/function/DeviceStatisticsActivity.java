@@ -319,10 +319,10 @@ public class DeviceStatisticsActivity extends Activity {
      * Only back and the two pickers are toggled. province_bt is never disabled because it has no
      * click handler.
      */
-    private void setViewEnable(boolean b) {
-        title_back.setEnabled(b);
-        city_bt.setEnabled(b);
-        area_bt.setEnabled(b);
+    private void setViewEnable(boolean enabled) {
+        title_back.setEnabled(enabled);
+        city_bt.setEnabled(enabled);
+        area_bt.setEnabled(enabled);
     }
 
     /**
