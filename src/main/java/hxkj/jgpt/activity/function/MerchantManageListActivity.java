@@ -488,9 +488,8 @@ public class MerchantManageListActivity extends Activity {
                         }else if(cityObject.length() >1){
                             //省级账号
                             LogUtil.i("省级账号");
-                            JSONArray tmpCityArr = cityObject;
-                            for (int j = 0; j<tmpCityArr.length(); j++){
-                                JSONObject tmpCityObject = tmpCityArr.getJSONObject(j);
+                            for (int j = 0; j<cityObject.length(); j++){
+                                JSONObject tmpCityObject = cityObject.getJSONObject(j);
                                 City city = new City();
                                 city.modelWithJSONObject(tmpCityObject);
                                 cityArr.add(city);
