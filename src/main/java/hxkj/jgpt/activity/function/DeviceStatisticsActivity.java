@@ -560,15 +560,15 @@ public class DeviceStatisticsActivity extends Activity {
                         // belong to exactly one province.
                         province.modelWithJSONObject(data.getJSONArray("province").getJSONObject(0));
 
-                        JSONArray cityObject = data.getJSONArray("city");
+                        JSONArray cityJSONArr = data.getJSONArray("city");
                         // One city in the response means a city-level account: the picker holds
                         // just that city, and statistics start from its first town entry. More
                         // than one city means a province-level account: a "全部" entry carrying the
                         // province id is put first.
-                        if (cityObject.length() == 1) {//市级
+                        if (cityJSONArr.length() == 1) {//市级
 
                             City city = new City();
-                            city.modelWithJSONObject(cityObject.getJSONObject(0));
+                            city.modelWithJSONObject(cityJSONArr.getJSONObject(0));
                             cityArr.add(city);
                             JSONArray townArr = data.getJSONArray("town");
 
@@ -600,7 +600,7 @@ public class DeviceStatisticsActivity extends Activity {
 
                             requestStatisticsDataByArea(city.getSubCity().get(0));
 
-                        } else if (cityObject.length() > 1) {
+                        } else if (cityJSONArr.length() > 1) {
                             LogUtil.i("省级账号");
 
                             // This entry's id equals province.getId(). requestCityInfo relies on
@@ -616,8 +616,8 @@ public class DeviceStatisticsActivity extends Activity {
                             cityArr.add(allCity);
 
                             //省级账号
-                            for (int j = 0; j < cityObject.length(); j++) {
-                                JSONObject tmpCityObject = cityObject.getJSONObject(j);
+                            for (int j = 0; j < cityJSONArr.length(); j++) {
+                                JSONObject tmpCityObject = cityJSONArr.getJSONObject(j);
 
                                 City city = new City();
                                 city.modelWithJSONObject(tmpCityObject);

@@ -461,14 +461,14 @@ public class MerchantManageListActivity extends Activity {
                         province.modelWithJSONObject(provinceObject);
 
                         //市
-                        JSONArray cityObject = data.getJSONArray("city");
+                        JSONArray cityJSONArr = data.getJSONArray("city");
                         // A city-level account gets its districts in this same response, so no
                         // second request is needed.
-                        if(cityObject.length() ==1){
+                        if(cityJSONArr.length() ==1){
 
                             //市级账号
                             City city = new City();
-                            city.modelWithJSONObject(cityObject.getJSONObject(0));
+                            city.modelWithJSONObject(cityJSONArr.getJSONObject(0));
                             cityArr.add(city);
 
                             JSONArray townArr = data.getJSONArray("town");
@@ -485,11 +485,11 @@ public class MerchantManageListActivity extends Activity {
                             LogUtil.i("市级账号");
                             requestMerchantByArea(city.getCurrentSelectCity());
 
-                        }else if(cityObject.length() >1){
+                        }else if(cityJSONArr.length() >1){
                             //省级账号
                             LogUtil.i("省级账号");
-                            for (int j = 0; j<cityObject.length(); j++){
-                                JSONObject tmpCityObject = cityObject.getJSONObject(j);
+                            for (int j = 0; j<cityJSONArr.length(); j++){
+                                JSONObject tmpCityObject = cityJSONArr.getJSONObject(j);
                                 City city = new City();
                                 city.modelWithJSONObject(tmpCityObject);
                                 cityArr.add(city);
