@@ -225,7 +225,7 @@ public class DeviceStatisticsActivity extends Activity {
 
                                 }
 
-                                // This runs before the async town request started at line 200
+                                // This runs before the async town request started above
                                 // returns. That callback reads province.getCurrentSelectCity(), so
                                 // the new city must already be set here, or the towns would be
                                 // attached to the previously selected city.
@@ -319,10 +319,10 @@ public class DeviceStatisticsActivity extends Activity {
      * Only back and the two pickers are toggled. province_bt is never disabled because it has no
      * click handler.
      */
-    private void setViewEnable(boolean b) {
-        title_back.setEnabled(b);
-        city_bt.setEnabled(b);
-        area_bt.setEnabled(b);
+    private void setViewEnable(boolean enabled) {
+        title_back.setEnabled(enabled);
+        city_bt.setEnabled(enabled);
+        area_bt.setEnabled(enabled);
     }
 
     /**
@@ -560,15 +560,15 @@ public class DeviceStatisticsActivity extends Activity {
                         // belong to exactly one province.
                         province.modelWithJSONObject(data.getJSONArray("province").getJSONObject(0));
 
-                        JSONArray cityObject = data.getJSONArray("city");
+                        JSONArray cityJSONArr = data.getJSONArray("city");
                         // One city in the response means a city-level account: the picker holds
                         // just that city, and statistics start from its first town entry. More
                         // than one city means a province-level account: a "全部" entry carrying the
                         // province id is put first.
-                        if (cityObject.length() == 1) {//市级
+                        if (cityJSONArr.length() == 1) {//市级
 
                             City city = new City();
-                            city.modelWithJSONObject(cityObject.getJSONObject(0));
+                            city.modelWithJSONObject(cityJSONArr.getJSONObject(0));
                             cityArr.add(city);
                             JSONArray townArr = data.getJSONArray("town");
 
@@ -600,7 +600,7 @@ public class DeviceStatisticsActivity extends Activity {
 
                             requestStatisticsDataByArea(city.getSubCity().get(0));
 
-                        } else if (cityObject.length() > 1) {
+                        } else if (cityJSONArr.length() > 1) {
                             LogUtil.i("省级账号");
 
                             // This entry's id equals province.getId(). requestCityInfo relies on
@@ -616,8 +616,8 @@ public class DeviceStatisticsActivity extends Activity {
                             cityArr.add(allCity);
 
                             //省级账号
-                            for (int j = 0; j < cityObject.length(); j++) {
-                                JSONObject tmpCityObject = cityObject.getJSONObject(j);
+                            for (int j = 0; j < cityJSONArr.length(); j++) {
+                                JSONObject tmpCityObject = cityJSONArr.getJSONObject(j);
 
                                 City city = new City();
                                 city.modelWithJSONObject(tmpCityObject);
