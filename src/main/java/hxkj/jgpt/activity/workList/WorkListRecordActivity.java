@@ -202,7 +202,7 @@ public class WorkListRecordActivity extends BaseActivity {
                     dataArr.clear();
                     updateListView();
                     requestData(false, false);
-                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                 }
 
             }
