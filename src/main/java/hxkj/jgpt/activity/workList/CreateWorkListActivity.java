@@ -812,15 +812,15 @@ public class CreateWorkListActivity extends BaseActivity implements Notification
     /**
      * 功能：设置可点击
      */
-    private void setViewEnabled(boolean b) {
-        crossing_type_bt.setEnabled(b);
-        repair_dept_bt.setEnabled(b);
-        repair_user_name_bt.setEnabled(b);
-        examine_user_bt.setEnabled(b);
-        over_time_bt.setEnabled(b);
-        add_material_bt.setEnabled(b);
-        add_other_bt.setEnabled(b);
-        commit_bt.setEnabled(b);
+    private void setViewEnabled(boolean enabled) {
+        crossing_type_bt.setEnabled(enabled);
+        repair_dept_bt.setEnabled(enabled);
+        repair_user_name_bt.setEnabled(enabled);
+        examine_user_bt.setEnabled(enabled);
+        over_time_bt.setEnabled(enabled);
+        add_material_bt.setEnabled(enabled);
+        add_other_bt.setEnabled(enabled);
+        commit_bt.setEnabled(enabled);
     }
 
     /**
