@@ -360,14 +360,14 @@ public class WorkListDetailActivity extends BaseActivity {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				// IME_ACTION_UNSPECIFIED is accepted too, so the Enter key on keyboards that
 				// report no action also closes the keyboard.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 					cancelKeyboad();
-					b = true;
+					handled = true;
 				}
-				return b;
+				return handled;
 			}
 		});
 		
