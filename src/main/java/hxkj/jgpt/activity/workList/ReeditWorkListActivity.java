@@ -890,10 +890,10 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
 
         remarks_edit_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // IME_NULL covers the Enter key on hardware keyboards. Returning true consumes the
                 // action.
-                if (i==EditorInfo.IME_ACTION_DONE||i==EditorInfo.IME_NULL){
+                if (actionId==EditorInfo.IME_ACTION_DONE||actionId==EditorInfo.IME_NULL){
                     cancelKeyboad();
                     return true;
                 }
