@@ -1041,9 +1041,9 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
             //显示维修单位列表
             multilevelMenuView.showRepairList(repairDeptArr, new MultilevelMenuView.CallBack() {
                 @Override
-                public void selectItem(Object modelWithJS) {
-                    if (modelWithJS instanceof RepairDept){
-                        RepairDept selectModel=(RepairDept)modelWithJS;
+                public void selectItem(Object obj) {
+                    if (obj instanceof RepairDept){
+                        RepairDept selectModel=(RepairDept)obj;
                         currentSelectRepairDeptModel=selectModel;
                         repair_dept_bt.setText(selectModel.getName());
 
@@ -1068,9 +1068,9 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
         }else{
             userListView.showUserList(examineUserArr, new UserListView.CallBack() {
                 @Override
-                public void selectItem(Object modelWithJS) {
-                    if (modelWithJS instanceof User){
-                        User examineUser =(User)modelWithJS;
+                public void selectItem(Object obj) {
+                    if (obj instanceof User){
+                        User examineUser =(User)obj;
                         currentSelectExamineUserModel=examineUser;
                         examine_user_bt.setText(examineUser.getRealname());
                     }
@@ -1375,9 +1375,9 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
 
                         userListView.showUserList(repairUserArr, new UserListView.CallBack() {
                             @Override
-                            public void selectItem(Object modelWithJS) {
-                                if (modelWithJS instanceof User){
-                                    User repairUser =(User)modelWithJS;
+                            public void selectItem(Object obj) {
+                                if (obj instanceof User){
+                                    User repairUser =(User)obj;
                                     currentSelectRepairUserModel=repairUser;
                                     // Both the name and phone text are updated. commit() sends
                                     // this user's id and phone.
