@@ -99,9 +99,9 @@ public class SelectPartsActivity  extends BaseActivity{
                 // Choosing a row sends it to CreateWorkListActivity under the key "model" and
                 // closes this screen. The receiver has to handle both Parts and PartsModel.
                 if(model instanceof Parts){
-                    Parts ts = (Parts)model;
+                    Parts parts = (Parts)model;
                     Map<String, Object> dic = new HashMap<String, Object>();
-                    dic.put("model", ts);
+                    dic.put("model", parts);
                     NotificationCenter.getInstance().postNotification(
                             CreateWorkListActivity.Select_Parts_Notification, dic);
                     finish();
@@ -113,9 +113,9 @@ public class SelectPartsActivity  extends BaseActivity{
             @Override
             public void selectItem(Object model) {
                 if(model instanceof PartsModel){
-                    PartsModel ts = (PartsModel)model;
+                    PartsModel partsModel = (PartsModel)model;
                     Map<String, Object> dic = new HashMap<String, Object>();
-                    dic.put("model", ts);
+                    dic.put("model", partsModel);
                     NotificationCenter.getInstance().postNotification(
                             CreateWorkListActivity.Select_Parts_Notification, dic);
                     finish();
