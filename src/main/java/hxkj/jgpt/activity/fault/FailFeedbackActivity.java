@@ -457,14 +457,14 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
         }
     }
 
-    private void setEditImage(Uri bm){
-        if(bm!=null){
+    private void setEditImage(Uri imageUri){
+        if(imageUri!=null){
             // Only the bitmap in the slot about to be replaced is recycled, once the new one has
             // decoded (a file that cannot be opened leaves it shown); the other image stays
             // displayed.
             // The rotation angle is read from the file so the decoded bitmap can be turned upright
             // before display.
-            int degree = AppUtil.getBitmapDegree(bm.getPath());                             //获取图片的旋转角度
+            int degree = AppUtil.getBitmapDegree(imageUri.getPath());                       //获取图片的旋转角度
             Log.i("vvv","旋转角度="+degree);
             if(currentImgIndex==0){
                 // Measuring the target view first gives its size before decoding.
@@ -472,8 +472,8 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
             }else if(currentImgIndex==1){
                 LayoutUtil.measureView(img_two);
             }
-            try (InputStream is = new FileInputStream(bm.getPath())) {
-                Bitmap btp =  BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(bm.getPath()));
+            try (InputStream is = new FileInputStream(imageUri.getPath())) {
+                Bitmap btp =  BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(imageUri.getPath()));
                 btp = AppUtil.rotateImage(btp,degree);
                 recycledImage(false);
                 if(currentImgIndex==0){
@@ -541,7 +541,7 @@ public class FailFeedbackActivity extends Activity implements NotificationHandle
             }
         } else if (requestCode == 2) {
             // The gallery returns a content URI, which is converted to a file URI because
-            // setEditImage reads from bm.getPath().
+            // setEditImage reads from imageUri.getPath().
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
