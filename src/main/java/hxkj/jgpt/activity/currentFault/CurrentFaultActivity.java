@@ -223,13 +223,13 @@ public class CurrentFaultActivity extends BaseActivity implements NotificationHa
                     // Status "1" means success; anything else shows the server's message.
                     if (resultJson.getString("status").equals("1")){
 
-                        JSONObject resultJson1 = resultJson.getJSONObject("data");
+                        JSONObject dataJson = resultJson.getJSONObject("data");
                         // Refresh or first load replaces the rows; append keeps them.
                         if (!isAddData){
                             dataArr.clear();
                         }
                         loadedPage = page;
-                        JSONArray dataJsonArr = resultJson1.getJSONArray("list");
+                        JSONArray dataJsonArr = dataJson.getJSONArray("list");
                         if (dataJsonArr.length()>0){
                             for (int j=0;j < dataJsonArr.length();j++){
                                 JSONObject tmp = dataJsonArr.getJSONObject(j);

@@ -855,10 +855,10 @@ public class CreateWorkListActivity extends BaseActivity implements Notification
                 try{
                     JSONObject resultJson = new JSONObject(result) ;
                     if (resultJson.getString("status").equals("1")) {
-                        JSONObject resultJson1 = resultJson.getJSONObject("data").getJSONObject("list") ;
+                        JSONObject faultJson = resultJson.getJSONObject("data").getJSONObject("list") ;
 
                         currentModel = new FaultDetail() ;
-                        currentModel.modelWithJsonObject(resultJson1) ;
+                        currentModel.modelWithJsonObject(faultJson) ;
 
                         updateDevDetailInfo() ;
 

@@ -199,14 +199,14 @@ public class WaitWorkListActivity extends BaseActivity implements NotificationHa
                 try {
                     JSONObject resultJson = new JSONObject(result);
                     if(resultJson.getString("status").equals("1")){
-                        JSONObject resultJson1 = resultJson.getJSONObject("data");
+                        JSONObject dataJson = resultJson.getJSONObject("data");
                         // Only a refresh or first load clears the list, and only after status "1"
                         // is seen, so a failed refresh keeps the old rows on screen.
                         if(!isAddData){
                             dataArr.clear();
                         }
                         loadedPage = page;
-                        JSONArray dataJsonArr = resultJson1.getJSONArray("list");
+                        JSONArray dataJsonArr = dataJson.getJSONArray("list");
                         if(dataJsonArr.length()>0){
                             for (int j = 0;j<dataJsonArr.length();j++){
                                 JSONObject tmp = dataJsonArr.getJSONObject(j);

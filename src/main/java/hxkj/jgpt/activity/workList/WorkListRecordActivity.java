@@ -302,14 +302,14 @@ public class WorkListRecordActivity extends BaseActivity {
                     // "message". A reply that is not JSON, or that lacks these keys, falls into
                     // the JSONException toast.
                     if (resultJson.getString("status").equals("1")) {
-                        JSONObject resultJson1 = resultJson.getJSONObject("data");
+                        JSONObject dataJson = resultJson.getJSONObject("data");
                         if (!isAddData) {
                             // Page 1 replaces the old rows. It clears only after a good reply, so
                             // a failed refresh keeps the old list.
                             dataArr.clear();
                         }
                         loadedPage = page;
-                        JSONArray dataJsonArr = resultJson1.getJSONArray("list");
+                        JSONArray dataJsonArr = dataJson.getJSONArray("list");
                         if (dataJsonArr.length() > 0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {
                                 JSONObject tmp = dataJsonArr.getJSONObject(j);

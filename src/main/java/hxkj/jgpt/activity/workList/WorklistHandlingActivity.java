@@ -212,14 +212,14 @@ public class WorklistHandlingActivity extends Activity implements NotificationHa
                 try {
                     JSONObject resultJson = new JSONObject(result);
                     if (resultJson.getString("status").equals("1")) {
-                        JSONObject resultJson1 = resultJson.getJSONObject("data");
+                        JSONObject dataJson = resultJson.getJSONObject("data");
                         if (!isAddData) {
                             // The clear happens only after status "1", so a failed reload keeps
                             // the rows already shown.
                             dataArr.clear();
                         }
                         loadedPage = page;
-                        JSONArray dataJsonArr = resultJson1.getJSONArray("list");
+                        JSONArray dataJsonArr = dataJson.getJSONArray("list");
                         if (dataJsonArr.length() > 0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {
                                 JSONObject tmp = dataJsonArr.getJSONObject(j);
