@@ -890,10 +890,10 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
 
         remarks_edit_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // IME_NULL covers the Enter key on hardware keyboards. Returning true consumes the
                 // action.
-                if (i==EditorInfo.IME_ACTION_DONE||i==EditorInfo.IME_NULL){
+                if (actionId==EditorInfo.IME_ACTION_DONE||actionId==EditorInfo.IME_NULL){
                     cancelKeyboad();
                     return true;
                 }
@@ -1041,9 +1041,9 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
             //显示维修单位列表
             multilevelMenuView.showRepairList(repairDeptArr, new MultilevelMenuView.CallBack() {
                 @Override
-                public void selectItem(Object modelWithJS) {
-                    if (modelWithJS instanceof RepairDept){
-                        RepairDept selectModel=(RepairDept)modelWithJS;
+                public void selectItem(Object obj) {
+                    if (obj instanceof RepairDept){
+                        RepairDept selectModel=(RepairDept)obj;
                         currentSelectRepairDeptModel=selectModel;
                         repair_dept_bt.setText(selectModel.getName());
 
@@ -1068,9 +1068,9 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
         }else{
             userListView.showUserList(examineUserArr, new UserListView.CallBack() {
                 @Override
-                public void selectItem(Object modelWithJS) {
-                    if (modelWithJS instanceof User){
-                        User examineUser =(User)modelWithJS;
+                public void selectItem(Object obj) {
+                    if (obj instanceof User){
+                        User examineUser =(User)obj;
                         currentSelectExamineUserModel=examineUser;
                         examine_user_bt.setText(examineUser.getRealname());
                     }
@@ -1375,9 +1375,9 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
 
                         userListView.showUserList(repairUserArr, new UserListView.CallBack() {
                             @Override
-                            public void selectItem(Object modelWithJS) {
-                                if (modelWithJS instanceof User){
-                                    User repairUser =(User)modelWithJS;
+                            public void selectItem(Object obj) {
+                                if (obj instanceof User){
+                                    User repairUser =(User)obj;
                                     currentSelectRepairUserModel=repairUser;
                                     // Both the name and phone text are updated. commit() sends
                                     // this user's id and phone.
@@ -1806,15 +1806,15 @@ public class ReeditWorkListActivity extends BaseActivity implements Notification
     /**
      * These are the controls that are locked while a request runs.
      */
-    private void setViewEnabled(boolean b){
-        crossing_type_bt.setEnabled(b);
-        repair_dept_bt.setEnabled(b);
-        repair_user_name_bt.setEnabled(b);
-        examine_user_bt.setEnabled(b);
-        over_time_bt.setEnabled(b);
-        add_material_bt.setEnabled(b);
-        add_other_bt.setEnabled(b);
-        commit_bt.setEnabled(b);
+    private void setViewEnabled(boolean enabled){
+        crossing_type_bt.setEnabled(enabled);
+        repair_dept_bt.setEnabled(enabled);
+        repair_user_name_bt.setEnabled(enabled);
+        examine_user_bt.setEnabled(enabled);
+        over_time_bt.setEnabled(enabled);
+        add_material_bt.setEnabled(enabled);
+        add_other_bt.setEnabled(enabled);
+        commit_bt.setEnabled(enabled);
     }
 
 
