@@ -1,6 +1,7 @@
 package hxkj.jgpt.activity.repairWorkList;
 
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -208,7 +209,7 @@ public class RepairVaildListActivity extends BaseActivity {
         Log.i("vvv", "参数=" + params.toString());
         isRequest = true;
         HttpRequestUtil.post(url, params, new AsyncHttpResponseHandler() {
-            @RequiresApi(api = 16)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 ToastUtil.cancelToast();
