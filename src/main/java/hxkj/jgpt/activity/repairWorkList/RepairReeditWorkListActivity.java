@@ -905,17 +905,17 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
 
         remarks_edit_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                boolean b = false;
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                boolean handled = false;
                 // An action id of 0 is what a hardware Enter key reports, so it is handled like
                 // Done. Returning true consumes the event.
-                if(i==EditorInfo.IME_ACTION_DONE || i == 0)
+                if(actionId==EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
                 {
 
                     cancelKeyboad();
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
 
