@@ -1825,21 +1825,21 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
 
     //请求数据期间控件不可点击
 
-    private void setViewEnabled(boolean b)
+    private void setViewEnabled(boolean enabled)
     {
 
         // Only the picker buttons, the two add buttons and the commit button are locked. The list
         // toggles, the remark field and commit_fail_bt stay enabled while a request runs.
-        crossing_type_bt.setEnabled(b);
-        repair_dept_bt.setEnabled(b);
-        repair_user_name_bt.setEnabled(b);
-        examine_user_bt.setEnabled(b);
-        over_time_bt.setEnabled(b);
+        crossing_type_bt.setEnabled(enabled);
+        repair_dept_bt.setEnabled(enabled);
+        repair_user_name_bt.setEnabled(enabled);
+        examine_user_bt.setEnabled(enabled);
+        over_time_bt.setEnabled(enabled);
 
-        add_material_bt.setEnabled(b);
-        add_other_bt.setEnabled(b);
+        add_material_bt.setEnabled(enabled);
+        add_other_bt.setEnabled(enabled);
 
-        commit_bt.setEnabled(b);
+        commit_bt.setEnabled(enabled);
 
     }
 
