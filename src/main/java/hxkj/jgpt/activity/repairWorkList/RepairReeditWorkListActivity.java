@@ -430,42 +430,42 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
         }
         // The pattern uses the device's default time zone. Every millisecond timestamp below is
         // shown in local time.
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         dev_name_text.setText("设备名称: " + this.model.getDev_name());
         crossing_name_text.setText("设备地点: " + this.model.getCrossing_name());
-        fault_time_text.setText(date.format(new Date(model.getFault_time())));
+        fault_time_text.setText(formatter.format(new Date(model.getFault_time())));
         memo_text.setText("故障描述: " + model.getMemo());
 
 
         //派单时间
         if(model.getDispatch_time() != 0)       //派单时间不为0
         {
-            dispatch_time_text.setText(date.format(new Date(model.getDispatch_time())));
+            dispatch_time_text.setText(formatter.format(new Date(model.getDispatch_time())));
         }
 
         //接单时间
         if(model.getOrder_time() != 0)          //接单时间不为0
         {
-            order_time_text.setText(date.format(new Date(model.getOrder_time())));
+            order_time_text.setText(formatter.format(new Date(model.getOrder_time())));
         }
 
         //到达时间
         if(model.getScan_time() != 0)       //到达时间不为0
         {
-            arrive_time_text.setText(date.format(new Date(model.getScan_time())));
+            arrive_time_text.setText(formatter.format(new Date(model.getScan_time())));
         }
 
         //维修完成时间
         if(model.getRepair_time() != 0)     //维修完成时间不为0
         {
-            repair_over_time_text.setText(date.format(new Date(model.getRepair_time())));
+            repair_over_time_text.setText(formatter.format(new Date(model.getRepair_time())));
         }
 
         //验收完成时间
         if(model.getEnd_time() != 0)        //验收完成时间不为0
         {
-            work_list_over_time_text.setText(date.format(new Date(model.getEnd_time())));
+            work_list_over_time_text.setText(formatter.format(new Date(model.getEnd_time())));
         }
 
 
@@ -583,12 +583,12 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
         repair_user_name_bt.setText(model.getNick_name());
         repair_user_phone_text.setText("手机号码: "+model.getPhone());
         examine_user_bt.setText(model.getApproval_name());
-        SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         // Like the timestamps above, a finish_time of 0 (no deadline, currentSelectOverTimeDate
         // stays null) leaves the button's text as it is.
         if(model.getFinish_time() != 0)
         {
-            over_time_bt.setText(date1.format(new Date(model.getFinish_time())));
+            over_time_bt.setText(dateFormatter.format(new Date(model.getFinish_time())));
         }
 
 
