@@ -727,9 +727,9 @@ public class RepairWorkListDetailActivity extends BaseActivity {
 						if (!resultJson.isNull("data")) {
 							// The server returns seconds and Date needs milliseconds. For example,
 							// 1500000000 becomes 1500000000000.
-							long long_order_time = resultJson.getLong("data") * 1000;
+							long long_arrive_time = resultJson.getLong("data") * 1000;
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							arrive_time_text.setText(formatter.format(Long.valueOf(long_order_time)));
+							arrive_time_text.setText(formatter.format(Long.valueOf(long_arrive_time)));
 							// The status, label and time change only when "data" is present. The
 							// layout change below happens on any success.
 							model.setOrder_status(4);
