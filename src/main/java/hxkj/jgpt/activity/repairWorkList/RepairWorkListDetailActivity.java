@@ -729,7 +729,7 @@ public class RepairWorkListDetailActivity extends BaseActivity {
 							// 1500000000 becomes 1500000000000.
 							long long_arrive_time = resultJson.getLong("data") * 1000;
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							arrive_time_text.setText(formatter.format(Long.valueOf(long_arrive_time)));
+							arrive_time_text.setText(formatter.format(long_arrive_time));
 							// The status, label and time change only when "data" is present. The
 							// layout change below happens on any success.
 							model.setOrder_status(4);
@@ -799,7 +799,7 @@ public class RepairWorkListDetailActivity extends BaseActivity {
 						if (!resultJson.isNull("data")) {
 							long long_order_time = resultJson.getLong("data") * 1000;
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							order_time_text.setText(formatter.format(Long.valueOf(long_order_time)));
+							order_time_text.setText(formatter.format(long_order_time));
 							// The local status is updated so later checks on model see the
 							// accepted state without a reload.
 							model.setOrder_status(3);
