@@ -430,42 +430,42 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
         }
         // The pattern uses the device's default time zone. Every millisecond timestamp below is
         // shown in local time.
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         dev_name_text.setText("设备名称: " + this.model.getDev_name());
         crossing_name_text.setText("设备地点: " + this.model.getCrossing_name());
-        fault_time_text.setText(date.format(new Date(model.getFault_time())));
+        fault_time_text.setText(formatter.format(new Date(model.getFault_time())));
         memo_text.setText("故障描述: " + model.getMemo());
 
 
         //派单时间
         if(model.getDispatch_time() != 0)       //派单时间不为0
         {
-            dispatch_time_text.setText(date.format(new Date(model.getDispatch_time())));
+            dispatch_time_text.setText(formatter.format(new Date(model.getDispatch_time())));
         }
 
         //接单时间
         if(model.getOrder_time() != 0)          //接单时间不为0
         {
-            order_time_text.setText(date.format(new Date(model.getOrder_time())));
+            order_time_text.setText(formatter.format(new Date(model.getOrder_time())));
         }
 
         //到达时间
         if(model.getScan_time() != 0)       //到达时间不为0
         {
-            arrive_time_text.setText(date.format(new Date(model.getScan_time())));
+            arrive_time_text.setText(formatter.format(new Date(model.getScan_time())));
         }
 
         //维修完成时间
         if(model.getRepair_time() != 0)     //维修完成时间不为0
         {
-            repair_over_time_text.setText(date.format(new Date(model.getRepair_time())));
+            repair_over_time_text.setText(formatter.format(new Date(model.getRepair_time())));
         }
 
         //验收完成时间
         if(model.getEnd_time() != 0)        //验收完成时间不为0
         {
-            work_list_over_time_text.setText(date.format(new Date(model.getEnd_time())));
+            work_list_over_time_text.setText(formatter.format(new Date(model.getEnd_time())));
         }
 
 
@@ -583,12 +583,12 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
         repair_user_name_bt.setText(model.getNick_name());
         repair_user_phone_text.setText("手机号码: "+model.getPhone());
         examine_user_bt.setText(model.getApproval_name());
-        SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         // Like the timestamps above, a finish_time of 0 (no deadline, currentSelectOverTimeDate
         // stays null) leaves the button's text as it is.
         if(model.getFinish_time() != 0)
         {
-            over_time_bt.setText(date1.format(new Date(model.getFinish_time())));
+            over_time_bt.setText(dateFormatter.format(new Date(model.getFinish_time())));
         }
 
 
@@ -905,17 +905,17 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
 
         remarks_edit_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                boolean b = false;
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                boolean handled = false;
                 // An action id of 0 is what a hardware Enter key reports, so it is handled like
                 // Done. Returning true consumes the event.
-                if(i==EditorInfo.IME_ACTION_DONE || i == 0)
+                if(actionId==EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
                 {
 
                     cancelKeyboad();
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
 
@@ -1825,21 +1825,21 @@ public class RepairReeditWorkListActivity extends BaseActivity implements Notifi
 
     //请求数据期间控件不可点击
 
-    private void setViewEnabled(boolean b)
+    private void setViewEnabled(boolean enabled)
     {
 
         // Only the picker buttons, the two add buttons and the commit button are locked. The list
         // toggles, the remark field and commit_fail_bt stay enabled while a request runs.
-        crossing_type_bt.setEnabled(b);
-        repair_dept_bt.setEnabled(b);
-        repair_user_name_bt.setEnabled(b);
-        examine_user_bt.setEnabled(b);
-        over_time_bt.setEnabled(b);
+        crossing_type_bt.setEnabled(enabled);
+        repair_dept_bt.setEnabled(enabled);
+        repair_user_name_bt.setEnabled(enabled);
+        examine_user_bt.setEnabled(enabled);
+        over_time_bt.setEnabled(enabled);
 
-        add_material_bt.setEnabled(b);
-        add_other_bt.setEnabled(b);
+        add_material_bt.setEnabled(enabled);
+        add_other_bt.setEnabled(enabled);
 
-        commit_bt.setEnabled(b);
+        commit_bt.setEnabled(enabled);
 
     }
 
