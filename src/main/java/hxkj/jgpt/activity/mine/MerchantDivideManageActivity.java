@@ -454,15 +454,15 @@ public class MerchantDivideManageActivity extends Activity {
 											.getJSONObject(0);
 									province.modelWithJSONObject(proObject);
 									// 市
-									JSONArray cityJsonArr = data
+									JSONArray cityJSONArr = data
 											.getJSONArray("city");
 
 									// 当前账号只有一个市账号
-									if (cityJsonArr.length() == 1) {
+									if (cityJSONArr.length() == 1) {
 										// 设置省账号的选中市
 										City currentSelectCity = new City();
 										currentSelectCity
-												.modelWithJSONObject(cityJsonArr
+												.modelWithJSONObject(cityJSONArr
 														.getJSONObject(0));
 										// 设置市数据源
 										cityArr.add(currentSelectCity);
@@ -486,12 +486,12 @@ public class MerchantDivideManageActivity extends Activity {
 										LogUtil.i("市级账号");
 										//请求商户信息
 										requestMerchantByArea(currentSelectCity.getCurrentSelectCity());
-									} else if (cityJsonArr.length() > 1) {
+									} else if (cityJSONArr.length() > 1) {
 										// 请求市的信息
 										LogUtil.i("省级账号");
 										
-										for (int i = 0; i < cityJsonArr.length(); i++) {
-											JSONObject tmpCityObject = cityJsonArr.getJSONObject(i);
+										for (int i = 0; i < cityJSONArr.length(); i++) {
+											JSONObject tmpCityObject = cityJSONArr.getJSONObject(i);
 											//初始化
 											City city = new City();
 											city.modelWithJSONObject(tmpCityObject);
