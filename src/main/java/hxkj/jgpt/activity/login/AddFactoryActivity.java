@@ -820,7 +820,7 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
                 SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 String filename = timeStampFormat.format(new Date());
                 tempFile = new File(Environment.getExternalStorageDirectory(), filename + ".jpg");
-                if (currentapiVersion < 24) {
+                if (currentapiVersion < Build.VERSION_CODES.N) {
                     //从文件中创建uri
                     tmpImageUri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, tmpImageUri);

@@ -921,7 +921,7 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
                 tempFile = new File(Environment.getExternalStorageDirectory(),
                         filename + ".jpg");
 
-                if (currentapiVersion < 24) {
+                if (currentapiVersion < Build.VERSION_CODES.N) {
                     tmpImageUri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, tmpImageUri);
                 } else {
