@@ -228,13 +228,13 @@ public class RepairVaildListActivity extends BaseActivity {
                     // Only status "1" counts as success; any other value shows the server's
                     // message.
                     if (resultJson.getString("status").equals("1")) {
-                        JSONObject resultJson1 = resultJson.getJSONObject("data");
+                        JSONObject dataJson = resultJson.getJSONObject("data");
                         if (!isAddData) {
                             // A replacing load clears the list only once the reply is good, so a
                             // failed refresh keeps the old rows.
                             dataArr.clear();
                         }
-                        JSONArray dataJsonArr = resultJson1.getJSONArray("list");
+                        JSONArray dataJsonArr = dataJson.getJSONArray("list");
                         if (dataJsonArr.length() > 0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {
                                 JSONObject tmp = dataJsonArr.getJSONObject(j);

@@ -277,14 +277,14 @@ public class RepairWorkListActivity extends BaseActivity implements Notification
 
                     if (resultJson.getString("status").equals("1")){
 
-                        JSONObject resultJson1 = resultJson.getJSONObject("data");
+                        JSONObject dataJson = resultJson.getJSONObject("data");
                         // Clearing only happens here, once the response has arrived. If the
                         // request fails, the rows already shown stay in place.
                         if (!isAddData ){
                             dataArr.clear();
                         }
                         loadedPage = page;
-                        JSONArray dataJsonArr = resultJson1.getJSONArray("list");
+                        JSONArray dataJsonArr = dataJson.getJSONArray("list");
 
                         if (dataJsonArr.length()>0){
 

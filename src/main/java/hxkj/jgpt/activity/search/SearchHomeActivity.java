@@ -288,7 +288,7 @@ public class SearchHomeActivity extends BaseActivity {
                 try {
                     resultJson = new JSONObject(result);
                     if (resultJson.getString("status").equals("1")) {
-                        JSONObject resultJson1 = resultJson.getJSONObject("data");
+                        JSONObject dataJson = resultJson.getJSONObject("data");
                         // Only a refresh or new month replaces the list; clearing happens after
                         // the status check, so a failed or non-success response keeps the old rows
                         // on screen.
@@ -296,7 +296,7 @@ public class SearchHomeActivity extends BaseActivity {
                             dataArr.clear();
                         }
                         loadedPage = page;
-                        JSONArray dataJsonArr = resultJson1.getJSONArray("list");
+                        JSONArray dataJsonArr = dataJson.getJSONArray("list");
                         if (dataJsonArr.length() > 0) {
                             for (int j = 0; j < dataJsonArr.length(); j++) {
                                 JSONObject tmp = dataJsonArr.getJSONObject(j);
