@@ -864,12 +864,12 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
     //编辑图片
     private void setEditImage(Uri imageUri) {
         if (imageUri != null) {
-            int de = AppUtil.getBitmapDegree(imageUri.getPath());
-            Log.i("vvv", "旋转角度=" + de);
+            int degree = AppUtil.getBitmapDegree(imageUri.getPath());
+            Log.i("vvv", "旋转角度=" + degree);
             LayoutUtil.measureView(tmp_img);
             try (InputStream is = new FileInputStream(imageUri.getPath())) {
                 Bitmap btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(imageUri.getPath()));
-                btp = AppUtil.rotateImage(btp, de);
+                btp = AppUtil.rotateImage(btp, degree);
                 recycledImage(false);
                 tmp_img.setImageBitmap(btp);
                 if (select_img_index == 0) {
@@ -900,10 +900,10 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
         } catch (Exception e) {
             LogUtil.i("释放图片异常" + e);
         }
-        int de = 0;
+        int degree = 0;
         try {
-            de = AppUtil.getBitmapDegree(tmpImageUri.getPath());
-            Log.i("vvv", "旋转角度=" + de);
+            degree = AppUtil.getBitmapDegree(tmpImageUri.getPath());
+            Log.i("vvv", "旋转角度=" + degree);
         } catch (Exception e) {
             LogUtil.i("获取图片角度异常" + e);
         }
@@ -916,8 +916,8 @@ public class AddFactoryActivity extends Activity implements NotificationHandle {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (de != 0) {
-                btp = AppUtil.rotateImage(btp, de);
+            if (degree != 0) {
+                btp = AppUtil.rotateImage(btp, degree);
             }
             tmp_img.setImageBitmap(btp);
             if (select_img_index == 0) {

@@ -966,14 +966,14 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
      */
     private void setEditImage(Uri uri){
         if(uri != null) {
-            int de = AppUtil.getBitmapDegree(uri.getPath());
-            Log.i("vvv", "旋转角度=" + de);
+            int degree = AppUtil.getBitmapDegree(uri.getPath());
+            Log.i("vvv", "旋转角度=" + degree);
             LayoutUtil.measureView(tmp_img);
             Bitmap btp = null;
             try (InputStream is = new FileInputStream(uri.getPath())) {
                 btp = BitmapFactory.decodeStream(is, null, TakePhotoUtils.getOptions(uri.getPath()));
                 // Rotates by the EXIF angle, so the photo is shown and uploaded upright.
-                btp = AppUtil.rotateImage(btp, de);
+                btp = AppUtil.rotateImage(btp, degree);
                 // Frees the slot's previous bitmap as it is replaced, once the new one is read.
                 recycledImage(false);
                 tmp_img.setImageBitmap(btp);
@@ -1010,10 +1010,10 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
             LogUtil.i("释放图片异常"+e);
         }
 
-        int de = 0;
+        int degree = 0;
         try {
-            de = AppUtil.getBitmapDegree(tmpImageUri.getPath());
-            Log.i("vvv", "旋转角度=" + de);
+            degree = AppUtil.getBitmapDegree(tmpImageUri.getPath());
+            Log.i("vvv", "旋转角度=" + degree);
         }catch (Exception e){
             LogUtil.i("获取图片角度异常"+e);
         }
@@ -1028,8 +1028,8 @@ public class AddGameRoomActivity extends Activity implements NotificationHandle{
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if(de != 0){
-                btp = AppUtil.rotateImage(btp, de);
+            if(degree != 0){
+                btp = AppUtil.rotateImage(btp, degree);
             }
             tmp_img.setImageBitmap(btp);
             if(select_img_index == 0){
